@@ -1,0 +1,11 @@
+package com.solsabex.dynamo.dashboard;
+
+public interface Presenter {
+
+    void start();
+
+    void stop();
+
+    void release();
+
+}

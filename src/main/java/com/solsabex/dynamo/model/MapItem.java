@@ -1,0 +1,3 @@
+package com.solsabex.dynamo.model;
+
+public interface MapItem {}

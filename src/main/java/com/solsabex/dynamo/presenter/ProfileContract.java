@@ -1,0 +1,7 @@
+package com.solsabex.dynamo.presenter;
+
+public interface ProfileContract {
+    void handleStage(String stage);
+
+    void detach();
+}

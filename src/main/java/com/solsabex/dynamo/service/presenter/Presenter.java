@@ -1,0 +1,9 @@
+package com.solsabex.dynamo.service.presenter;
+
+public interface Presenter {
+
+    void start();
+    void stop();
+
+    void destroy();
+}

@@ -1,0 +1,24 @@
+/*
+ * Scheduled for each command; when run, it reports that command's timeout to the device through
+ * onInstTimeout.
+ */
+package com.solsabex.hylink;
+
+import com.solsabex.hylink.command.base.Command;
+
+final class CommandRunnable implements Runnable {
+
+    private Command command;
+    private AbstractDevice link;
+
+    CommandRunnable(AbstractDevice device, Command command) {
+        this.link = device;
+        this.command = command;
+    }
+
+    @Override
+    public void run() {
+        link.onInstTimeout(command);
+    }
+
+}

@@ -1,0 +1,44 @@
+/*
+ * Reports a model read and caches it in HyDeviceInfo.cachedModel. Unlike DeviceNameCallback, a
+ * null object on state 4 counts as failure with "". An empty string is still success but is not
+ * cached, so the next requestModel asks the device again. With a null listener nothing is cached.
+ */
+package com.solsabex.hylink;
+
+import com.solsabex.hylink.callback.StringResultListener;
+import com.solsabex.hylink.command.base.Command;
+
+/**
+ * String callback that caches the device model
+ */
+final class DeviceStringCallback implements Command.Listener {
+
+    private HyDeviceInfo device;
+    private StringResultListener callback;
+
+    DeviceStringCallback(HyDeviceInfo device, StringResultListener callback) {
+        this.device = device;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onEvent(int state, Object object) {
+
+        if (callback != null) {
+            boolean success = false;
+            String value = "";
+            if (state == 4 && object != null) {
+                success = true;
+                value = (String) object;
+                if (!value.isEmpty()) {
+                    // cache first
+                    device.cachedModel = value;
+                }
+                callback.onStringResult(success, value);
+            } else {
+                callback.onStringResult(success, value);
+            }
+        }
+    }
+
+}

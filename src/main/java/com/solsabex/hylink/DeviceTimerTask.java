@@ -1,0 +1,22 @@
+package com.solsabex.hylink;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that calls back into the device
+ */
+final class DeviceTimerTask extends TimerTask {
+    /*** The HyDevice object */
+    private HyDevice device;
+
+    /**
+     * Constructor
+     * @param d The HyDevice object
+     */
+    DeviceTimerTask(HyDevice d) { this.device = d; }
+
+    @Override
+    public final void run() {
+        this.device.onTimerTick();
+    }
+}

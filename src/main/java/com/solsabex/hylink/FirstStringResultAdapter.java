@@ -1,0 +1,35 @@
+/*
+ * Reduces a VersionPacket response to its hardware version. A non-null packet gives (true,
+ * getHardwareVersion()); a null packet, as InfoResponseHandler passes for any state but 8, gives
+ * (false, ""), so failure carries an empty string rather than null.
+ */
+package com.solsabex.hylink;
+
+import com.solsabex.hylink.callback.StringResultListener;
+import com.solsabex.hylink.packet.VersionPacket;
+
+final class FirstStringResultAdapter implements DeviceRequests.ResponseCallback {
+
+    private StringResultListener callback;
+
+    FirstStringResultAdapter(StringResultListener callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onInfo(VersionPacket packet) {
+
+        if (callback != null) {
+            boolean success = false;
+            String value = "";
+            if (packet != null) {
+                success = true;
+                value = packet.getHardwareVersion();
+                callback.onStringResult(success, value);
+            } else {
+                callback.onStringResult(success, value);
+            }
+        }
+    }
+
+}

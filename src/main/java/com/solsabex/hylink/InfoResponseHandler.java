@@ -1,0 +1,36 @@
+/*
+ * Handles a version response. On state 8 it casts the object to VersionPacket and caches its
+ * hardware and software versions in info.cachedName and info.cachedAddress. It then passes the
+ * packet, or null for any other state, to the callback. Caching happens even when callback is
+ * null.
+ */
+package com.solsabex.hylink;
+
+import com.solsabex.hylink.command.base.Command;
+import com.solsabex.hylink.packet.VersionPacket;
+
+final class InfoResponseHandler implements Command.Listener {
+
+    private DeviceRequests info;
+    private DeviceRequests.ResponseCallback callback;
+
+    InfoResponseHandler(DeviceRequests info, DeviceRequests.ResponseCallback callback) {
+        this.info = info;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onEvent(int state, Object object) {
+        VersionPacket value = null;
+        if (state == 8) {
+            value = (VersionPacket) object;
+            // cache values for fast access later
+            info.cachedName = value.getHardwareVersion();
+            info.cachedAddress = value.getSoftwareVersion();
+        }
+        if (callback != null) {
+            callback.onInfo(value);
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.solsabex.hylink.callback;
+
+public interface BoolResultListener {
+    void onBoolResult(boolean ok);
+}

@@ -1,0 +1,5 @@
+package com.solsabex.hylink.callback;
+
+public interface IntResultListener {
+    void onIntResult(boolean ok, int value);
+}
