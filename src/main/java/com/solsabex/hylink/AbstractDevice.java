@@ -204,16 +204,16 @@ public abstract class AbstractDevice {
 			log.status = statusString;
 			Intent broadcastIntent = new Intent("IntentInstLog");
 			broadcastIntent.putExtra("InstLog", log);
-			logBroadcaster.a(broadcastIntent);
+			logBroadcaster.sendBroadcast(broadcastIntent);
 		}
 	}
 
 	/**
 	 * 連線管理: 建立 GATT 連線，失敗時結束連線程序
 	 */
-	private void connectGatt(Context context, BluetoothDevice device) {
+	void connectGatt(Context context, BluetoothDevice device) {
 		sendConnectLog("BluetoothDevice connectGatt...");
-		if (device.connectGatt(context, false, gattCallback) == null) {
+		if (device.connectGatt(context, false, new HyenaGattCallback(this)) == null) {
 			finishConnect(false);
 		}
 	}
@@ -389,7 +389,7 @@ public abstract class AbstractDevice {
         Log.i("AbstractDevice", "releaseDispatchQueue");
 		if (dispatchQueue != null) {
 			dispatchQueue.clear();
-			dispatchQueue.close();
+			dispatchQueue.quit();
 			dispatchQueue = null;
 		}
 	}
@@ -470,7 +470,7 @@ public abstract class AbstractDevice {
 			Intent intent = new Intent("IntentConnectLog");
 			intent.putExtra("ExtLong", System.currentTimeMillis());
 			intent.putExtra("ExtString", message);
-			logBroadcaster.a(intent);
+			logBroadcaster.sendBroadcast(intent);
 		}
 	}
 

@@ -1,9 +1,12 @@
 /*
- * Copies each event map into a com.d.a.ar built with the map's entry count as its capacity, then
- * passes it on under the name "BikeLogs". close does nothing, so the sink keeps no state between
+ * Copies each event map into a Properties built with the map's entry count as its capacity, then
+ * tracks it under the name "BikeLogs". close does nothing, so the sink keeps no state between
  * sends.
  */
 package com.solsabex.hylink;
+
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.util.Map;
 
@@ -24,10 +27,10 @@ final class AnalyticsSink implements LogSink {
     public void send(Map<String, Object> keyValues) {
         // build bundle
         int capacity = keyValues.size();
-        com.d.a.ar bundle = new com.d.a.ar(capacity);
+        Properties bundle = new Properties(capacity);
         bundle.putAll(keyValues);
         // send bundle
-        com.d.a.a_2.a().a("BikeLogs", bundle);
+        Analytics.with(HyLink.getInstance(null).contextRef.get()).track("BikeLogs", bundle);
     }
 
 }

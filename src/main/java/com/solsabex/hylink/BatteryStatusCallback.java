@@ -13,7 +13,7 @@ final class BatteryStatusCallback implements Command.Listener {
         if (state == 5) {
             SensorPacket pkt = (SensorPacket) param;
             this.device.info = pkt;
-            if (this.device.listener != null) this.device.listener.onDataReceived(this.device, DataType.INFO, pkt);
+            if (this.device.listener != null) this.device.listener.onDataReceived(this.device, PacketType.INFO, pkt);
         }
     }
 }

@@ -4,10 +4,10 @@ import com.solsabex.hylink.callback.StringResultListener;
 import com.solsabex.hylink.command.base.Command;
 
 final class CikFetchListener implements Command.Listener {
-    private CikHolder device;
+    private HyDeviceInfo device;
     private StringResultListener cikListener;
 
-    CikFetchListener(CikHolder d, StringResultListener l) {
+    CikFetchListener(HyDeviceInfo d, StringResultListener l) {
         device = d;
         cikListener = l;
     }
@@ -18,7 +18,7 @@ final class CikFetchListener implements Command.Listener {
             if (state == 4 && param != null) {
                 String cik = (String) param;
                 if (!cik.isEmpty()) {
-                    device.cik = cik;
+                    device.cachedName = cik;
                 }
                 cikListener.onStringResult(true, cik);
             } else {

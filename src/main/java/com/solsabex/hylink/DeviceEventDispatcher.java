@@ -14,7 +14,7 @@ final class DeviceEventDispatcher implements HyDevice.DeviceEventListener {
     @Override
     public final void onDisconnected(HyDevice device) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            this.link.finishStopScan();
+            HyLink.notifyScanFinished(this.link);
         } else {
             this.link.mainHandler.post(new ScanStopRunnable(this, device));
         }
@@ -23,7 +23,7 @@ final class DeviceEventDispatcher implements HyDevice.DeviceEventListener {
     @Override
     public final void onRssiChanged(HyDevice device, int rssi) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            this.link.deviceRssIChanged(rssi);
+            HyLink.notifyStateChanged(this.link, rssi);
         } else {
             this.link.mainHandler.post(new DispatchEventTask(this, device, rssi));
         }
@@ -32,7 +32,7 @@ final class DeviceEventDispatcher implements HyDevice.DeviceEventListener {
     @Override
     public final void onDataReceived(HyDevice device, int type, Packet packet) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            this.link.deviceDataReceived(type, packet);
+            HyLink.notifyDataReceived(this.link, type, packet);
         } else {
             this.link.mainHandler.post(new DataReceivedRunnable(this, device, type, packet));
         }

@@ -16,7 +16,7 @@ public final class DeviceRequests {
     }
 
     public static interface ResponseCallback {
-        public abstract void onVersion(VersionPacket versionPacket);
+        public abstract void onInfo(VersionPacket versionPacket);
     }
 
     private WeakReference<HyDevice> deviceRef;
@@ -30,7 +30,7 @@ public final class DeviceRequests {
     }
 
     private void sendCallbackRequest(ResponseCallback callback) {
-        dispatch(new CallbackCommand(new CommandResponse(this, callback)));
+        dispatch(new CallbackCommand(new InfoResponseHandler(this, callback)));
     }
 
     private void dispatch(Command command) {
@@ -44,7 +44,7 @@ public final class DeviceRequests {
      * 取得漫游單元的基本參數
      */
     public final void requestInfo(final InfoCallback callback) {
-        dispatch(new InfoCommand(new InfoResponseCallback(callback)));
+        dispatch(new InfoCommand(new ObjectResultAdapter(callback)));
     }
 
     /**
@@ -52,7 +52,7 @@ public final class DeviceRequests {
      */
     public final void requestName(StringResultListener listener) {
         if (cachedName == null || cachedName.length() <= 0) {
-            sendCallbackRequest(new NameResponseCallback(listener));
+            sendCallbackRequest(new FirstStringResultAdapter(listener));
         } else {
             listener.onStringResult(true, cachedName);
         }
@@ -63,7 +63,7 @@ public final class DeviceRequests {
      */
     public final void requestAddress(StringResultListener listener) {
         if (cachedAddress == null || cachedAddress.length() <= 0) {
-            sendCallbackRequest(new AddressResponseCallback(listener));
+            sendCallbackRequest(new SecondStringResultAdapter(listener));
         } else {
             listener.onStringResult(true, this.cachedAddress);
         }

@@ -17,6 +17,6 @@ final class DeviceTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        this.device.onTimerTick();
+        this.device.cancelConnectTimeoutMonitor();
     }
 }

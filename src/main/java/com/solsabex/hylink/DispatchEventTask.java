@@ -11,5 +11,5 @@ final class DispatchEventTask implements Runnable {
         this.status = s;
     }
 
-    public final void run() { this.dispatcher.link.deviceRssIChanged(this.status); }
+    public final void run() { HyLink.notifyStateChanged(this.dispatcher.link, this.status); }
 }

@@ -13,7 +13,7 @@ final class DriveStatusCallback implements Command.Listener {
         if (state == 6) {
             StatePacket pkt = (StatePacket) param;
             this.device.settings = pkt;
-            if (this.device.listener != null) this.device.listener.onDataReceived(this.device, DataType.SETTINGS, pkt);
+            if (this.device.listener != null) this.device.listener.onDataReceived(this.device, PacketType.SETTINGS, pkt);
         }
     }
 }

@@ -1,15 +1,18 @@
 /*
- * Uploads event maps to an Exosite endpoint. The constructor builds a MuranoRequest from a fixed
+ * Uploads event maps to an Exosite endpoint. The constructor builds a MuranoRequest from a set
  * base URL and the given value. send turns the map into a key=value&key=value form body and POSTs
  * it with the client's cik in the X-Exosite-CIK header, handing the response to a SinkCallback
- * wrapped in MuranoHttpCallback. close clears the client and drops it, so send must not run after
+ * wrapped in MuranoWriteCallback. close clears the client and drops it, so send must not run after
  * close, because send reads the client without a null check.
  */
 package com.solsabex.hylink;
 
-import b.e;
-
 import java.util.Map;
+
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Exosite Cloud
@@ -25,7 +28,8 @@ final class ExositeCloudSink implements LogSink {
             client = null;
         }
         // build new client
-        String key = "https://YOUR_PRODUCT_ID.m2.exosite.io";
+        // base URL: system property "hylink.exosite.url", else the product's Exosite URL
+        String key = System.getProperty("hylink.exosite.url", "https://YOUR_PRODUCT_ID.m2.exosite.io");
         client = new MuranoRequest(key, value);
     }
 
@@ -51,8 +55,8 @@ final class ExositeCloudSink implements LogSink {
         // pairs in the map's iteration order. An empty map leaves body empty and substring(0, -1)
         // then throws StringIndexOutOfBoundsException, so callers must pass at least one entry.
         body = body.substring(0, body.length() - 1);
-        b.ai.a_2 builder = new b.ai.a_2();
-        String url = client.baseUrl + "/onep:v1/stack/alias";
+        Request.Builder builder = new Request.Builder();
+        String url = client.key + "/onep:v1/stack/alias";
         if (url == null) {
             throw new NullPointerException("url == null");
         }
@@ -62,24 +66,24 @@ final class ExositeCloudSink implements LogSink {
         } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
             url = "https:" + url.substring(4);
         }
-        b.aa httpUrl = b.aa.e(url);
-        // A URL that b.aa.e cannot parse stops send with IllegalArgumentException before any
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        // A URL that HttpUrl.parse cannot parse stops send with IllegalArgumentException before any
         // request is built.
         if (httpUrl == null) {
             throw new IllegalArgumentException("unexpected url: ".concat(String.valueOf(url)));
         }
-        b.ai.a_2 requestBuilder = builder.a(httpUrl)
-                .a("POST", b.aj.a(MuranoRequest.mediaType, body))
-                .b("X-Exosite-CIK", client.cik)
-                .b("Accept", "application/x-www-form-urlencoded; charset=utf-8");
+        Request.Builder requestBuilder = builder.url(httpUrl)
+                .method("POST", RequestBody.create(MuranoRequest.formMediaType, body))
+                .addHeader("X-Exosite-CIK", client.value)
+                .addHeader("Accept", "application/x-www-form-urlencoded; charset=utf-8");
         // apply cache control
-        String cacheControl = e.a.toString();
-        // Takes the one-argument Cache-Control call when e.a's string is empty and the
+        String cacheControl = CacheControl.FORCE_NETWORK.toString();
+        // Takes the one-argument Cache-Control call when FORCE_NETWORK's string is empty and the
         // two-argument call otherwise.
-        b.ai request = (cacheControl.isEmpty()
-                ? requestBuilder.a("Cache-Control")
-                : requestBuilder.a("Cache-Control", cacheControl)).a();
-        MuranoRequest.httpClient.a(request).a(new MuranoHttpCallback(callback));
+        Request request = (cacheControl.isEmpty()
+                ? requestBuilder.removeHeader("Cache-Control")
+                : requestBuilder.header("Cache-Control", cacheControl)).build();
+        MuranoRequest.defaultBody.newCall(request).enqueue(new MuranoWriteCallback(callback));
     }
 
 }

@@ -47,7 +47,7 @@ public final class GattOperationQueue {
         // A collected device drops the command silently, and its listener never runs.
         HyDevice device = deviceRef.get();
         if (device != null) {
-            device.enqueue(command);
+            device.addPriorityInst(command);
         }
     }
 
@@ -94,7 +94,7 @@ public final class GattOperationQueue {
      * Action: read Version
      * @param callback String Callback
      */
-    protected final void requestString(StringResultListener callback) {
+    public final void requestString(StringResultListener callback) {
         // issue Request Packet
         dispatch(new ReadVersionCommand(new StringCallbackAdapter(callback)));
     }

@@ -48,7 +48,7 @@ public class HyDevice extends AbstractDevice {
 
     public final GattOperationQueue operationQueue = new GattOperationQueue(this);
 
-    public final InfoUpdater infoUpdater = new InfoUpdater(this);
+    public final HyDeviceInfo infoUpdater = new HyDeviceInfo(this);
 
     public final DeviceRequests requests = new DeviceRequests(this);
 
@@ -82,10 +82,6 @@ public class HyDevice extends AbstractDevice {
 
     HyDevice(BluetoothDevice device) {
         super(device.getAddress());
-    }
-
-    static void enqueueOperation(HyDevice device) {
-        device.operationQueue.enqueue(new DeviceOperation(device));
     }
 
     private void sendNextInstruction() {
@@ -154,6 +150,13 @@ public class HyDevice extends AbstractDevice {
             this.tasks.add(pollTask);
             this.dispatchQueue.post(1000L, new DeviceRunnable(this));
         }
+    }
+
+    /**
+     * 連線 1 秒後: 向設備取得 CIK, 並以它建立 Murano 紀錄
+     */
+    final void changeConnectState() {
+        infoUpdater.requestName(new MuranoCikCallback(this));
     }
 
     final void cancelConnectTimeoutMonitor() {

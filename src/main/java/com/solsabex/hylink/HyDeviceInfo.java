@@ -42,7 +42,7 @@ public final class HyDeviceInfo {
         if (device != null) {
             // Enqueues directly, not through dispatch, with the same effect: nothing happens if
             // the device is gone.
-            device.enqueue(new WriteFloatCommand(value, new BooleanResultAdapter(callback)));
+            device.addPriorityInst(new WriteFloatCommand(value, new BooleanResultAdapter(callback)));
         }
     }
 
@@ -66,7 +66,7 @@ public final class HyDeviceInfo {
         // Drops the command silently when the device has been collected.
         HyDevice device = deviceRef.get();
         if (device != null) {
-            device.enqueue(command);
+            device.addPriorityInst(command);
         }
     }
 

@@ -15,6 +15,8 @@ import android.os.ParcelUuid;
 import android.util.Base64;
 import android.util.Log;
 
+import com.segment.analytics.Analytics;
+
 import com.solsabex.hylink.dispatch.DispatchQueue;
 import com.solsabex.hylink.packet.Packet;
 
@@ -84,10 +86,10 @@ public class HyLink {
 
         this.contextRef = new WeakReference(context);
 
-        com.d.a.a_2.a_3 analytics = new com.d.a.a_2.a_3(context, "YOUR_SEGMENT_WRITE_KEY");
-        analytics.a = true;
-        com.d.a.a_2.a(analytics.a());
-        com.d.a.a_2.a().a("Segment SDK Init OK", null);
+        Analytics.Builder analytics = new Analytics.Builder(context, "YOUR_SEGMENT_WRITE_KEY");
+        analytics.trackApplicationLifecycleEvents();
+        Analytics.setSingletonInstance(analytics.build());
+        Analytics.with(context).track("Segment SDK Init OK", null);
 
         String pkgName = context.getPackageName();
         isPartnerApp = pkgName.toLowerCase().contains("qwic");

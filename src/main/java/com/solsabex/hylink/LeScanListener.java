@@ -21,6 +21,6 @@ final class LeScanListener implements BluetoothAdapter.LeScanCallback {
             int i = 0;
             for (ParcelUuid pu: parcelableUuids) { uuids[i++] = pu.toString(); }
         }
-        this.link.reportDiscoverDevice(device, rssI, uuids);
+        HyLink.hasFoundDevice(this.link, device, rssI, uuids);
     }
 }

@@ -18,7 +18,7 @@ final class LogReportCallback implements Command.Listener {
             ListPacket pkt = (ListPacket) param;
             ListPacket previousStatus = this.device.status;
             this.device.status = pkt;
-            if (this.device.listener != null) this.device.listener.onDataReceived(this.device, DataType.STATUS, pkt);
+            if (this.device.listener != null) this.device.listener.onDataReceived(this.device, PacketType.STATUS, pkt);
             if (device.tasks.size() != 0) {
                 long now = System.currentTimeMillis();
                 if ((now - device.startTime) < 30 * 1000) return;
@@ -60,7 +60,7 @@ final class LogReportCallback implements Command.Listener {
                 }
                 device.progress = meter;
                 Log.i("AbstractDevice", "mLastReportOdoKM = " + device.progress);
-                for (LogReporter task : device.tasks) { task.report(logValues); }
+                for (DeviceTask task : device.tasks) { task.report(logValues); }
             }
         }
     }

@@ -1,14 +1,17 @@
 package com.solsabex.hylink;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+
 final class MuranoRequest {
     public static interface MuranoCallback {
     }
 
     static final String logTag = "ag";
 
-    static final b.ac formMediaType = b.ac.a("application/x-www-form-urlencoded");
+    static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded");
 
-    static final b.ae defaultBody = new b.ae();
+    static final OkHttpClient defaultBody = new OkHttpClient();
 
     String key = null;
 

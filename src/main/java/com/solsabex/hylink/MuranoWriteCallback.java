@@ -4,7 +4,11 @@ import android.util.Log;
 
 import java.io.IOException;
 
-final class MuranoWriteCallback implements b.g {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+final class MuranoWriteCallback implements Callback {
     private MuranoRequest.MuranoCallback callback;
 
     MuranoWriteCallback(MuranoRequest.MuranoCallback callback) {
@@ -12,12 +16,12 @@ final class MuranoWriteCallback implements b.g {
     }
 
     @Override
-    public final void a(b.am response) {
+    public final void onResponse(Call call, Response response) {
         Log.i(MuranoRequest.logTag, "[Murano] writeData onResponse : " + response.toString());
     }
 
     @Override
-    public final void a(IOException exception) {
+    public final void onFailure(Call call, IOException exception) {
         Log.w(MuranoRequest.logTag, "[Murano] writeData onFailure");
         exception.printStackTrace();
     }

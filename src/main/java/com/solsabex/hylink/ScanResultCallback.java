@@ -26,7 +26,7 @@ final class ScanResultCallback extends ScanCallback {
         }
         Log.i("HyLink", String.format("onScanResult [%1$s] %2$d : %3$s",
                 device.getAddress(), rssi, device.getName()));
-        this.link.reportDiscoverDevice(device, rssi, uuids);
+        HyLink.hasFoundDevice(this.link, device, rssi, uuids);
     }
 
     @Override

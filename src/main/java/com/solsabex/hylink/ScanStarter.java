@@ -32,7 +32,7 @@ public final class ScanStarter implements Runnable {
     @Override
     public final void run() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.link.startScanLollipop(this.uuids, this.adapter);
+            HyLink.startScan(this.link, this.uuids, this.adapter);
         } else {
             this.adapter.startLeScan(this.uuids, this.link.leScanCallback);
         }

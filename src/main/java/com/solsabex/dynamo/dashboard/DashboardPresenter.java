@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Vector;
 
-public final class DashboardPresenter implements Presenter, HyLink.Listener {
+public final class DashboardPresenter implements Presenter, HyLink.HyLinkListener {
 
     private static final String TAG = "DashboardPresenter";
 
@@ -54,8 +54,8 @@ public final class DashboardPresenter implements Presenter, HyLink.Listener {
                 if (sensorPacket == null) return;
 
                 final boolean isCharge = sensorPacket.isFlagSet();
-                final short batteryValue = sensorPacket.getLevelSteps();
-                final short batteryIn10 = sensorPacket.getLevelPercent();
+                final short batteryValue = sensorPacket.getLevelPercent();
+                final short batteryIn10 = sensorPacket.getLevelSteps();
                 final String odo = AppUtils.formatOneDecimal(metric ? sensorPacket.getCurrent() : AppUtils.kmToMiles(sensorPacket.getCurrent()));
                 final String trip = AppUtils.formatOneDecimal(metric ? sensorPacket.getVoltage() : AppUtils.kmToMiles(sensorPacket.getVoltage()));
                 final String range = AppUtils.formatWholeNumber(metric ? sensorPacket.getTemperature() : AppUtils.kmToMiles(sensorPacket.getTemperature()));
@@ -69,7 +69,7 @@ public final class DashboardPresenter implements Presenter, HyLink.Listener {
 
                 final DashboardCallback callback = view.get();
                 if (callback != null) {
-                    callback.showRideInfo(isCharge, batteryValue, batteryIn10, odo, trip, range, avgSpeed, tripMaxSpeed, tripTime, speedRecord, rangeRecord);
+                    callback.updateSpeedInfo(isCharge, batteryValue, batteryIn10, odo, trip, range, avgSpeed, tripMaxSpeed, tripTime, speedRecord, rangeRecord);
                 }
 
                 break;
@@ -87,7 +87,7 @@ public final class DashboardPresenter implements Presenter, HyLink.Listener {
 
                 final DashboardCallback callback = view.get();
                 if (callback != null) {
-                    callback.showDriveState(isOn, booster, rpm, speed);
+                    callback.updateStatus(isOn, booster, rpm, speed);
                 }
 
                 break;
@@ -97,15 +97,15 @@ public final class DashboardPresenter implements Presenter, HyLink.Listener {
                 final ListPacket listPacket = (ListPacket) packet;
                 if (listPacket == null) return;
 
-                final boolean isError = listPacket.hasError;
-                final boolean isMaintain = listPacket.hasMaintenance;
+                final boolean isError = listPacket.hasEntries;
+                final boolean isMaintain = listPacket.hasContinuation;
                 final Vector<Integer> errorCodes = new Vector<>();
-                errorCodes.addAll(listPacket.errors);
+                errorCodes.addAll(listPacket.ids);
                 Log.d(TAG, String.format("isMaintain: %s, isError: %s, ErrorCodes: %s", Boolean.valueOf(isMaintain), Boolean.valueOf(isError), Arrays.toString(errorCodes.toArray())));
 
                 final DashboardCallback callback = view.get();
                 if (callback != null) {
-                    callback.showWarnings(isMaintain, isError);
+                    callback.setPowerMode(isMaintain, isError);
                 }
 
                 break;

@@ -458,6 +458,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
                     powerOuterCircle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
+        powerOuterCircle.getViewTreeObserver().addOnGlobalLayoutListener(new DashboardView$2(this));
 
         powerInnerCircle.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
@@ -473,6 +474,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
                     powerInnerCircle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
+        powerInnerCircle.getViewTreeObserver().addOnGlobalLayoutListener(new DashboardView$3(this));
 
         // Booster Configuration
         boosterProgress = (CircleProgressBar) rootView.findViewById(R.id.dashboard_CircleProgressBar_Booster);
@@ -490,6 +492,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
                     boosterProgress.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
+        boosterProgress.getViewTreeObserver().addOnGlobalLayoutListener(new DashboardView$4(this));
 
         speedView = (TextView) rootView.findViewById(R.id.dashboard_TextView_Speed);
         speedView.setText(String.format(Locale.getDefault(), "%.1f", 0.0));
@@ -529,6 +532,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
                     batteryDots.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
+        batteryDots.getViewTreeObserver().addOnGlobalLayoutListener(new DashboardView$6(this));
 
 
 

@@ -60,7 +60,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.vehicle.requestName((its, text) -> {
+        device.operationQueue.requestName((its, text) -> {
             if (null == viewRef) {
                 return;
             }
@@ -82,7 +82,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.driver.requestDriverSw((its, text) -> {
+        device.operationQueue.requestString((its, text) -> {
             if (null == viewRef) {
                 return;
             }
@@ -104,7 +104,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.driver.requestDriverHw((its, text) -> {
+        device.infoUpdater.requestModel((its, text) -> {
             if (null == viewRef) {
                 return;
             }
@@ -126,7 +126,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.battery.requestName((its, text) -> {
+        device.requests.requestAddress((its, text) -> {
             if (null == viewRef) {
                 return;
             }
@@ -148,7 +148,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.battery.requestAddress((its, text) -> {
+        device.requests.requestName((its, text) -> {
             if (null == viewRef) {
                 return;
             }
@@ -170,7 +170,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.vehicle.requestDistance(1, (its, value) -> {
+        device.operationQueue.readFloat(1, (its, value) -> {
             if (null == viewRef) {
                 return;
             }
@@ -200,7 +200,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.vehicle.requestTime(1, (its, value) -> {
+        device.operationQueue.readInt(1, (its, value) -> {
             if (null == viewRef) {
                 return;
             }
@@ -223,7 +223,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.vehicle.requestDistance(2, (its, value) -> {
+        device.operationQueue.readFloat(2, (its, value) -> {
             if (null == viewRef) {
                 return;
             }
@@ -253,7 +253,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.vehicle.requestTime(2, (its, value) -> {
+        device.operationQueue.readInt(2, (its, value) -> {
             if (null == viewRef) {
                 return;
             }
@@ -276,7 +276,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.vehicle.requestDistance(3, (its, value) -> {
+        device.operationQueue.readFloat(3, (its, value) -> {
             if (null == viewRef) {
                 return;
             }
@@ -306,7 +306,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.vehicle.requestTime(3, (its, value) -> {
+        device.operationQueue.readInt(3, (its, value) -> {
             if (null == viewRef) {
                 return;
             }
@@ -329,7 +329,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.battery.requestInfo((its, info) -> {
+        device.requests.requestInfo((its, info) -> {
             if (null == viewRef) {
                 return;
             }

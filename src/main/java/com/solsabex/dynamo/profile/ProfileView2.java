@@ -154,7 +154,7 @@ public final class ProfileView2 extends Fragment implements View.OnClickListener
         {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             isDaytime = hour >= 6 && hour < 17;
-            if (DaylightTimeUtils.isSummerTime())
+            if (DaylightTimeUtils.isDaylightTimeNow())
             {
                 isDaytime = hour >= 6 && hour < 19;
             }
@@ -757,15 +757,15 @@ public final class ProfileView2 extends Fragment implements View.OnClickListener
         {
             case System:
                 systemIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_btn_off));
-                ViewAnimations.expand(systemDetails, systemAnimator);
+                ViewAnimations.showAndAnimate(systemDetails, systemAnimator);
                 break;
             case Riding:
                 ridingIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_btn_off));
-                ViewAnimations.expand(ridingDetails, ridingAnimator);
+                ViewAnimations.showAndAnimate(ridingDetails, ridingAnimator);
                 break;
             case Energy:
                 energyIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_btn_off));
-                ViewAnimations.expand(energyDetails, energyAnimator);
+                ViewAnimations.showAndAnimate(energyDetails, energyAnimator);
                 break;
             default:
                 break;
@@ -888,7 +888,7 @@ public final class ProfileView2 extends Fragment implements View.OnClickListener
     {
         if (isDaytime)
         {
-            scrollView.setBackgroundColor(AppUtils.getDayBackgroundColor());
+            scrollView.setBackgroundColor(AppUtils.getBackgroundColor());
             textStyler.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorSpeedDay));
         }
         else

@@ -1,15 +1,16 @@
 package com.solsabex.dynamo.ui;
 
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.View;
 
 // OK/submit button listener
 public final class C2Closure implements View.OnClickListener {
-    final android.support.v7.app.b_2 val$dialog;
+    final AlertDialog val$dialog;
     final InputValidator.InputListener val$listener;
     final AppCompatEditText val$text;
 
-    public C2Closure(android.support.v7.app.b_2 dialog, InputValidator.InputListener listener, AppCompatEditText text) {
+    public C2Closure(AlertDialog dialog, InputValidator.InputListener listener, AppCompatEditText text) {
         val$dialog = dialog;
         val$listener = listener;
         val$text = text;

@@ -36,8 +36,8 @@ public final class ConfirmDialog {
         final Button btnCancel = dialogView.findViewById(R.id.dialog_Check_Button_Cancel);
         btnCancel.setOnClickListener(view -> listener.onCancel());
 
-        adb.a(dialogView);
-        return adb.b();
+        adb.setView(dialogView);
+        return adb.create();
     }
 
 }

@@ -39,7 +39,7 @@ public final class PairedPresenter implements PairedActions, HyLink.HyLinkListen
         // scan status codes are computed but not reported to the caller
         HyLink hyLink = this.hyLink;
         UUID[] serviceUuids = hyLink.serviceUuids;
-        if (!HyLink.hasToken) {
+        if (!HyLink.hasPrivilege) {
             Log.i("HyLink", "startScan NoToken");
             int result = ScanStatus.NO_TOKEN;
             return;
@@ -71,8 +71,8 @@ public final class PairedPresenter implements PairedActions, HyLink.HyLinkListen
             return;
         }
         hyLink.scanning = true;
-        hyLink.scannedDevices.clear();
-        DispatchQueue queue = hyLink.dispatchQueue;
+        hyLink.devices.clear();
+        DispatchQueue queue = hyLink.logger;
         ScanStarter starter = new ScanStarter(hyLink, serviceUuids, adapter);
         if (queue.handler != null) {
             queue.handler.post(starter);
@@ -99,18 +99,18 @@ public final class PairedPresenter implements PairedActions, HyLink.HyLinkListen
         HyLink hyLink = this.hyLink;
         if (hyLink.scanning) {
             if (hyLink.stopScanTask != null) {
-                hyLink.dispatchQueue.cancel(hyLink.stopScanTask);
+                hyLink.logger.remove(hyLink.stopScanTask);
                 hyLink.stopScanTask = null;
             }
             if (Build.VERSION.SDK_INT >= 21) {
-                if (hyLink.leScanner != null) {
-                    hyLink.leScanner.stopScan(hyLink.scanCallback);
+                if (hyLink.scanner != null) {
+                    hyLink.scanner.stopScan(hyLink.scanCallback);
                 }
             } else {
                 hyLink.getBluetoothAdapter().stopLeScan(hyLink.leScanCallback);
             }
             hyLink.scanning = false;
-            hyLink.scannedDevices.clear();
+            hyLink.devices.clear();
         }
     }
 
@@ -132,7 +132,7 @@ public final class PairedPresenter implements PairedActions, HyLink.HyLinkListen
 
     @Override
     public final void onRssiChanged(HyDevice hyDevice, int rssi) {
-    	Log.d("PairedPresenter", "hyLinkScan: " + hyDevice.name + "/" + rssi);
+    	Log.d("PairedPresenter", "hyLinkScan: " + hyDevice.deviceName + "/" + rssi);
 
         if (viewRef == null) return;
         PairedListener pairedListener = viewRef.get();

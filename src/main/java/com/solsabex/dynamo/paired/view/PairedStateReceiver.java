@@ -23,7 +23,7 @@ final class PairedStateReceiver extends BroadcastReceiver {
                 Log.d(TAG, "onReceive: GPS Status Changed");
 
                 if (pairedView.scanning) pairedView.stopScan();
-                pairedView.stateChecker.checkLocation(context);
+                pairedView.stateChecker.checkGpsState(context);
                 break;
             case BluetoothAdapter.ACTION_STATE_CHANGED:
                 Log.d(TAG, "onReceive: Bluetooth Status Changed");
@@ -35,7 +35,7 @@ final class PairedStateReceiver extends BroadcastReceiver {
 
                         pairedView.bleEnabled = false;
                         if (pairedView.scanning) pairedView.scanning = !pairedView.scanning;
-                        pairedView.stateChecker.checkBluetoothOn(context);
+                        pairedView.stateChecker.checkHyLinkState(context);
                         break;
                     }
                     case BluetoothAdapter.STATE_TURNING_OFF:

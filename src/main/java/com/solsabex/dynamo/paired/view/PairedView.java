@@ -20,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.util.log.Logger;
 import com.solsabex.dynamo.DeviceHolder;
 import com.solsabex.dynamo.FragmentActivity;
 import com.solsabex.dynamo.R;
@@ -34,7 +33,6 @@ import com.solsabex.dynamo.ui.ConnectDialog;
 import com.solsabex.dynamo.ui.WarningDialog;
 import com.solsabex.dynamo.utils.AppUtils;
 import com.solsabex.dynamo.utils.DaylightTimeUtils;
-import com.solsabex.dynamo.utils.TripData;
 import com.solsabex.hylink.HyDevice;
 
 import java.util.ArrayList;
@@ -48,7 +46,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
 public class PairedView extends ReceiverActivity
-        implements DeviceActionListener, PairedListener, ConnectDialog.ConnectListener,
+        implements DeviceActionListener, PairedListener, ConnectDialog.ConnectDialogListener,
         WarningDialog.WarningDialogListener, EasyPermissions.PermissionCallbacks {
     private static final String TAG = "PairedView";
     SwipeRefreshLayout swipeRefreshLayout;
@@ -85,8 +83,8 @@ public class PairedView extends ReceiverActivity
                 versionTextView.setTextColor(Color.WHITE);
             }
 
-            pairedAdapter.setTextDark(daytime);
-            unpairedAdapter.setTextDark(daytime);
+            pairedAdapter.setDarkText(daytime);
+            unpairedAdapter.setDarkText(daytime);
 
             handler.postDelayed(this, 10000);
         }
@@ -102,7 +100,7 @@ public class PairedView extends ReceiverActivity
             String message = getString(R.string.request_permission, getString(R.string.app_name));
 
             String[] perm = {Manifest.permission.ACCESS_FINE_LOCATION};
-            PermissionRequest.Builder builder = new PermissionRequest.Builder(this, perm);
+            PermissionRequest.Builder builder = new PermissionRequest.Builder(this, 456, perm);
             builder.setRationale(message);
             EasyPermissions.requestPermissions(builder.build());
         }
@@ -120,8 +118,8 @@ public class PairedView extends ReceiverActivity
         Log.d(TAG, "startScan: ");
         pairedDevices.clear();
         unpairedDevices.clear();
-        pairedAdapter.clearDevices();
-        unpairedAdapter.clearDevices();
+        pairedAdapter.clear();
+        unpairedAdapter.clear();
 
         loadSavedDevices();
 
@@ -142,10 +140,10 @@ public class PairedView extends ReceiverActivity
     }
 
     @Override
-    public void onItemClicked(final HyDevice device) {
+    public void onDeviceClick(final HyDevice device) {
         if (connectConfirmDialog != null && connectConfirmDialog.isShowing()) return;
 
-        connectConfirmDialog = ConfirmDialog.create(this, getString(R.string.dialog_check_connect),
+        connectConfirmDialog = ConfirmDialog.showCheckDialog(this, getString(R.string.dialog_check_connect),
                 new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -171,9 +169,9 @@ public class PairedView extends ReceiverActivity
     }
 
     @Override
-    public void onItemDeleteClicked(final HyDevice device) {
+    public void onDeleteClick(final HyDevice device) {
         if (removeConfirmDialog != null && removeConfirmDialog.isShowing()) return;
-        removeConfirmDialog = ConfirmDialog.create(this, getString(R.string.dialog_check_remove),
+        removeConfirmDialog = ConfirmDialog.showCheckDialog(this, getString(R.string.dialog_check_remove),
                 new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -225,11 +223,11 @@ public class PairedView extends ReceiverActivity
             return;
         }
 
-        adapter.updateDeviceState(device, rssi);
+        adapter.updateDevice(device, rssi);
     }
 
     @Override
-    public void a(List<String> deniedPerms) {
+    public void onPermissionsDenied(int requestCode, List<String> deniedPerms) {
         hasPermission = false;
 
         if (EasyPermissions.somePermissionPermanentlyDenied(this, deniedPerms)) {
@@ -238,7 +236,7 @@ public class PairedView extends ReceiverActivity
     }
 
     @Override
-    public void d() {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         hasPermission = true;
     }
 
@@ -278,7 +276,7 @@ public class PairedView extends ReceiverActivity
     }
 
     @Override
-    public void onRetryScan() {
+    public void onConnectCancelled() {
         presenter.unpairDevice(selectedDevice);
         if (connectDialog != null) {
             connectDialog.dismiss();
@@ -334,8 +332,8 @@ public class PairedView extends ReceiverActivity
 
         if (requestCode == 855 && resultCode == RESULT_OK) {
             Context appContext = getApplicationContext();
-            stateChecker.checkBluetoothOn(appContext);
-            stateChecker.checkLocation(appContext);
+            stateChecker.checkHyLinkState(appContext);
+            stateChecker.checkGpsState(appContext);
         }
     }
 
@@ -457,26 +455,5 @@ public class PairedView extends ReceiverActivity
             warningDialog.show(getFragmentManager(), getString(R.string.tag_time_out));
         }
     }
-
-    private Runnable timeoutTask = new Runnable() {
-        @Override
-        public void run() {
-
-            scanStats.quit();
-            if (!scanSucceeded) {
-                Logger.log(String.format("掃描 %s 失敗，原因：超過 %d 秒。", scanName, AppUtils.getSampleLimit()));
-                stopScan();
-                startScan();
-
-            } else if (!connectSucceeded) {
-                Logger.log(String.format("連線 %s 失敗，原因：超過 %d 秒。", scanName, AppUtils.getRecordLimit()));
-                presenter.unpairDevice(selectedDevice);
-            }
-        }
-    };
-    private TripData scanStats;
-    private String scanName = AppUtils.getDefaultDeviceCode();
-    private boolean scanSucceeded = false;
-    private boolean connectSucceeded = false;
 
 }

@@ -31,7 +31,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
     private void bind(DeviceViewHolder deviceViewHolder, int i) {
         HyDevice device = this.devices.get(i);
         TextView nameView = deviceViewHolder.nameView;
-        nameView.setText(device.name);
+        nameView.setText(device.deviceName);
         nameView.setTextColor(this.darkText ? -16777216 : -1);
         deviceViewHolder.deleteButton.setVisibility(this.showDelete ? View.VISIBLE : View.INVISIBLE);
         deviceViewHolder.deleteButton.setTextColor(!this.darkText ? -16777216 : -1);
@@ -43,7 +43,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
     }
 
     @Override
-    public final DeviceViewHolder a(ViewGroup viewGroup) {
+    public final DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new DeviceViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_view_device_item, viewGroup, false));
     }
 
@@ -58,7 +58,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
         if (list.size() > 0) {
             int intValue = ((Integer) list.get(0)).intValue();
             HyDevice device = this.devices.get(i);
-            deviceViewHolder2.nameView.setText(device.name);
+            deviceViewHolder2.nameView.setText(device.deviceName);
             if (intValue == 0) {
                 deviceViewHolder2.itemView.setEnabled(false);
                 deviceViewHolder2.nameView.setTextColor(ContextCompat.getColor(deviceViewHolder2.itemView.getContext(), R.color.colorDisabled));
@@ -75,7 +75,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
     public final void addDevice(HyDevice device) {
         this.devices.add(device);
         // notify observers that the whole data set changed
-        a.a();
+        notifyDataSetChanged();
     }
 
     /**
@@ -98,7 +98,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
             return;
         
         darkText = isDark;
-        a.a();
+        notifyDataSetChanged();
     }
 
     /**
@@ -106,7 +106,15 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
      */
     public final void clear() {
         this.devices.clear();
-        a.a();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * @param device the device whose row is removed
+     */
+    public final void removeDevice(HyDevice device) {
+        this.devices.remove(device);
+        notifyDataSetChanged();
     }
     
     /**
@@ -128,7 +136,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
                 @Override
                 public final void onClick(View view) {
                     if (DeviceAdapter.this.listener != null) {
-                        DeviceAdapter.this.listener.onDeviceClick(DeviceAdapter.this.devices.get(DeviceViewHolder.this.e()));
+                        DeviceAdapter.this.listener.onDeviceClick(DeviceAdapter.this.devices.get(DeviceViewHolder.this.getAdapterPosition()));
                     }
                 }
             });
@@ -137,7 +145,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
                 @Override
                 public final void onClick(View view) {
                     if (DeviceAdapter.this.listener != null) {
-                        DeviceAdapter.this.listener.onDeleteClick(DeviceAdapter.this.devices.get(DeviceViewHolder.this.e()));
+                        DeviceAdapter.this.listener.onDeleteClick(DeviceAdapter.this.devices.get(DeviceViewHolder.this.getAdapterPosition()));
                     }
                 }
             });

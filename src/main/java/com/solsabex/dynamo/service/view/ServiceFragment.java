@@ -98,9 +98,9 @@ public final class ServiceFragment extends Fragment implements View.OnClickListe
                     successIcon.setVisibility(View.GONE);
                     errorIcon.setVisibility(View.VISIBLE);
                     adapter.errorCodes = errorCodes;
-                    adapter.a.a();
+                    adapter.notifyDataSetChanged();
                     errorList.setVisibility(View.VISIBLE);
-                    errorList.c();
+                    errorList.scrollToPosition(0);
                     passText.setVisibility(View.GONE);
                 } else {
                     successIcon.setVisibility(View.VISIBLE);

@@ -8,11 +8,11 @@ import com.solsabex.dynamo.DeviceHolder;
 import com.solsabex.dynamo.DynamoApplication;
 import com.solsabex.dynamo.setting.view.SettingView;
 import com.solsabex.dynamo.utils.AppUtils;
-import com.solsabex.hylink.DeviceController;
-import com.solsabex.hylink.FloatResponseHandler;
 import com.solsabex.hylink.HyDevice;
+import com.solsabex.hylink.HyDeviceInfo;
 import com.solsabex.hylink.HyLink;
 import com.solsabex.hylink.PacketType;
+import com.solsabex.hylink.PublicFloatAdapter;
 import com.solsabex.hylink.callback.BoolResultListener;
 import com.solsabex.hylink.callback.FloatResultListener;
 import com.solsabex.hylink.packet.Packet;
@@ -53,7 +53,7 @@ public final class SettingPresenter implements SettingContract, HyLink.HyLinkLis
         return;
       }
 
-      int mode = sensorPacket.getMode();
+      int mode = sensorPacket.getModeId();
       Log.d("SettingPresenter", "hyLinkDidReceived: " + mode);
       final SettingView view = viewRef.get();
       if (view == null) {
@@ -131,8 +131,8 @@ public final class SettingPresenter implements SettingContract, HyLink.HyLinkLis
       return;
     }
 
-    device.setMode((byte) 1, new BoolResultListener() {
-      @Override public void onResult(boolean success) {
+    device.setCityAssistMode((byte) 1, new BoolResultListener() {
+      @Override public void onBoolResult(boolean success) {
         if (success) {
           Log.d("SettingPresenter", "completion: Set City :" + success);
         } else {
@@ -152,8 +152,8 @@ public final class SettingPresenter implements SettingContract, HyLink.HyLinkLis
       return;
     }
 
-    device.setMode((byte) 2, new BoolResultListener() {
-      @Override public void onResult(boolean success) {
+    device.setCityAssistMode((byte) 2, new BoolResultListener() {
+      @Override public void onBoolResult(boolean success) {
         if (success) {
           Log.d("SettingPresenter", "completion: Set Performance :" + success);
         } else {
@@ -174,8 +174,8 @@ public final class SettingPresenter implements SettingContract, HyLink.HyLinkLis
       return;
     }
 
-    device.controller.setWeight(weight, new BoolResultListener() {
-      @Override public void onResult(boolean success) {
+    device.infoUpdater.writeFloat(weight, new BoolResultListener() {
+      @Override public void onBoolResult(boolean success) {
         if (success) {
           Log.d("SettingPresenter", "setWeight: true");
         } else {
@@ -196,10 +196,10 @@ public final class SettingPresenter implements SettingContract, HyLink.HyLinkLis
       return;
     }
 
-    DeviceController infoUpdater = device.controller;
-    FloatResponseHandler
-        listener = new FloatResponseHandler(new FloatResultListener() {
-      @Override public void onResult(boolean success, final float value) {
+    HyDeviceInfo infoUpdater = device.infoUpdater;
+    PublicFloatAdapter
+        listener = new PublicFloatAdapter(new FloatResultListener() {
+      @Override public void onFloatResult(boolean success, final float value) {
         if (viewRef == null) {
           return;
         }
@@ -219,6 +219,6 @@ public final class SettingPresenter implements SettingContract, HyLink.HyLinkLis
         }
       }
     });
-    infoUpdater.send(new GetWeightCommand(listener));
+    infoUpdater.dispatch(new GetWeightCommand(listener));
   }
 }

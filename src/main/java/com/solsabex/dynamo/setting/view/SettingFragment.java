@@ -41,11 +41,11 @@ import android.widget.TextView;
 import com.solsabex.dynamo.FragmentActivity;
 import com.solsabex.dynamo.R;
 import com.solsabex.dynamo.setting.presenter.SettingPresenter;
-import com.solsabex.dynamo.setting.presenter.SettingPresenter2;
+import com.solsabex.dynamo.setting.presenter.SettingContract;
 import com.solsabex.dynamo.setting.ui.FontSpinnerAdapter;
-import com.solsabex.dynamo.ui.BikeNameCancelClickListener;
-import com.solsabex.dynamo.ui.BikeNameConfirmClickListener;
-import com.solsabex.dynamo.ui.BikeNameTextWatcher;
+import com.solsabex.dynamo.ui.C2Closure;
+import com.solsabex.dynamo.ui.C2Closure2;
+import com.solsabex.dynamo.ui.C2Closure3;
 import com.solsabex.dynamo.ui.InputValidator;
 import com.solsabex.dynamo.ui.InputWeightDialog;
 import com.solsabex.dynamo.utils.AppUtils;
@@ -106,7 +106,7 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
    * Created in onStart and set to null in onStop, so every call on it must happen while the
    * fragment is started.
    */
-  SettingPresenter2 presenter;
+  SettingContract presenter;
 
   /**
    * Written only by clockTask; it stays true until the first run.
@@ -340,11 +340,11 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
           // The confirm and cancel listeners are handed the dialog, the input field and the
           // listener above; cancel also gets the confirm button.
           confirmButton.setOnClickListener(
-              new BikeNameConfirmClickListener(dialog, listener, nameInput));
+              new C2Closure(dialog, listener, nameInput));
           cancelButton.setOnClickListener(
-              new BikeNameCancelClickListener(dialog, listener, nameInput, confirmButton));
+              new C2Closure2(dialog, listener, nameInput, confirmButton));
           nameInput.addTextChangedListener(
-              new BikeNameTextWatcher(formatAlert, oversizeAlert, confirmButton));
+              new C2Closure3(formatAlert, oversizeAlert, confirmButton));
           bikeNameDialog = dialog;
         }
         bikeNameDialog.show();

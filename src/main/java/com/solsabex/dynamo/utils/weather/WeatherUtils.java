@@ -5,20 +5,20 @@ import android.location.Location;
 import android.os.Handler;
 import android.util.Log;
 
-import b.an;
+import okhttp3.ResponseBody;
 
 import com.solsabex.dynamo.DynamoApplication;
 import com.solsabex.dynamo.R;
 import com.solsabex.dynamo.utils.weather.model.City;
 import com.solsabex.dynamo.utils.weather.model.Weather;
 
-import d.a.a.a_2;
-import d.b.f;
-import d.b.t;
-import d.b_2;
-import d.d_2;
-import d.l;
-import d.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -41,13 +41,13 @@ public class WeatherUtils {
     private WeatherListener mWeatherListener;
 
     interface OpenWeatherMap {
-        @f(a = "weather?units=metric")
-        b_2<Weather> getWeather(@t(a = "lat") String lat, @t(a = "lon") String lon, @t(a = "appid") String appId);
+        @GET("weather?units=metric")
+        Call<Weather> getWeather(@Query("lat") String lat, @Query("lon") String lon, @Query("appid") String appId);
     }
 
     interface GoogleGeocoding {
-        @f(a = "json?")
-        b_2<City> getCity(@t(a = "latlng") String location, @t(a = "key") String key);
+        @GET("json?")
+        Call<City> getCity(@Query("latlng") String location, @Query("key") String key);
     }
 
     public interface WeatherListener {
@@ -66,13 +66,15 @@ public class WeatherUtils {
     }
 
     private void getCityName() {
-        GoogleGeocoding googleGeocoding = new m.a_2().a("https://maps.googleapis.com/maps/api/geocode/").a(a_2.a()).a().a(GoogleGeocoding.class);
+        // setting dynamo.geocode.url: the geocoding service's base URL
+        String baseUrl = System.getProperty("dynamo.geocode.url", "https://maps.googleapis.com/maps/api/geocode/");
+        GoogleGeocoding googleGeocoding = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build().create(GoogleGeocoding.class);
         String latlng = String.valueOf(mLocation.getLatitude()) + "," + String.valueOf(mLocation.getLongitude());
-        googleGeocoding.getCity(latlng, mContext.getString(R.string.google_key)).a(new d_2<City>() {
+        googleGeocoding.getCity(latlng, mContext.getString(R.string.google_key)).enqueue(new Callback<City>() {
             @Override
-            public void onResponse(b_2<City> call, l<City> response) {
-                City city = response.a;
-                an errorBody = response.b;
+            public void onResponse(Call<City> call, Response<City> response) {
+                City city = response.body();
+                ResponseBody errorBody = response.errorBody();
                 if (city != null) {
                     Log.d(TAG, "onResponse: Google geocodering response status:" + city.getStatus());
                     List<City.ResultsBean> results = city.getResults();
@@ -95,7 +97,7 @@ public class WeatherUtils {
                     });
                 } else {
                     try {
-                        Log.d(TAG, "onResponse: " + errorBody.d());
+                        Log.d(TAG, "onResponse: " + errorBody.string());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -103,21 +105,23 @@ public class WeatherUtils {
             }
 
             @Override
-            public void onFailure(b_2<City> call, Throwable t) {
+            public void onFailure(Call<City> call, Throwable t) {
                 Log.d(TAG, "City Throwable : " + t);
             }
         });
     }
 
     private void getWeather() {
-        OpenWeatherMap openWeatherMap = new m.a_2().a("http://api.openweathermap.org/data/2.5/").a(a_2.a()).a().a(OpenWeatherMap.class);
+        // setting dynamo.weather.url: the weather service's base URL
+        String baseUrl = System.getProperty("dynamo.weather.url", "http://api.openweathermap.org/data/2.5/");
+        OpenWeatherMap openWeatherMap = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build().create(OpenWeatherMap.class);
         String latitude = String.valueOf(mLocation.getLatitude());
         String longitude = String.valueOf(mLocation.getLongitude());
-        openWeatherMap.getWeather(latitude, longitude, mContext.getString(R.string.weather_key)).a(new d_2<Weather>() {
+        openWeatherMap.getWeather(latitude, longitude, mContext.getString(R.string.weather_key)).enqueue(new Callback<Weather>() {
             @Override
-            public void onResponse(b_2<Weather> call, l<Weather> response) {
-                Weather weather = response.a;
-                an errorBody = response.b;
+            public void onResponse(Call<Weather> call, Response<Weather> response) {
+                Weather weather = response.body();
+                ResponseBody errorBody = response.errorBody();
                 if (weather != null) {
                     mTemperature = weather.getMain().getTemp();
                     String icon = weather.getWeather().get(0).getIcon();
@@ -134,7 +138,7 @@ public class WeatherUtils {
                     });
                 } else {
                     try {
-                        Log.d(TAG, "onResponse: " + errorBody.d());
+                        Log.d(TAG, "onResponse: " + errorBody.string());
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.d(TAG, "e.printStackTrace(): " + e);
@@ -143,7 +147,7 @@ public class WeatherUtils {
             }
 
             @Override
-            public void onFailure(b_2<Weather> call, Throwable t) {
+            public void onFailure(Call<Weather> call, Throwable t) {
                 Log.d(TAG, "Weather Throwable + " + t);
             }
         });

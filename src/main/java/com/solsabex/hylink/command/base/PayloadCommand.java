@@ -37,4 +37,13 @@ public abstract class PayloadCommand extends Command {
         // Never change this value.
 		return '@';
     }
+
+	// An acknowledged write reports 2
+	@Override
+	public boolean parse(byte[] response) {
+		boolean ok = super.parse(response);
+		if (ok)
+			notifyListener(2, null);
+		return ok;
+	}
 }

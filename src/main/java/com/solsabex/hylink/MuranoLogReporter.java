@@ -1,0 +1,11 @@
+package com.solsabex.hylink;
+
+/**
+ * Sends ride logs to the Exosite (Murano) cloud under the bike's CIK
+ */
+final class MuranoLogReporter extends DeviceTask {
+
+    MuranoLogReporter(String cik) {
+        super(new ExositeCloudSink(cik));
+    }
+}

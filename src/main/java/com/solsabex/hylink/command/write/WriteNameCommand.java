@@ -1,0 +1,19 @@
+package com.solsabex.hylink.command.write;
+
+import com.solsabex.hylink.command.Codes;
+import com.solsabex.hylink.command.base.ParamCommand;
+
+/**
+ * Reads the bike's CIK (HyDeviceInfo.requestName; CikFetchListener takes the string)
+ */
+public final class WriteNameCommand extends ParamCommand {
+
+	public WriteNameCommand(Listener listener) {
+		super(Codes.CIK, Codes.CIK_LENGTH, listener);
+	}
+
+	@Override
+	protected final byte getOpCode() {
+		return Codes.UNIT;
+	}
+}
