@@ -8,6 +8,7 @@
  */
 package com.solsabex.stubs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -38,6 +40,9 @@ public class HostLauncher {
 
     @Test
     public void start() throws Exception {
+        // install-time permissions, as the phone grants them on install; location is asked at run time
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int screen = 1; activity != null; screen++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
