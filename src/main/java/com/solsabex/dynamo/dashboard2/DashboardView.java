@@ -135,17 +135,17 @@ public final class DashboardView extends Fragment implements View.OnClickListene
                 subInfos.add(DashboardItem.valueOf(s));
         }
         final int count = subInfos.size();
+        openMoreButton = (Button) rootView.findViewById(R.id.dashboard_Button_OpenMore);
+        closeMoreButton = (Button) rootView.findViewById(R.id.dashboard_Button_CloseMore);
+        subInfoRecycler = (RecyclerView) rootView.findViewById(R.id.dashboard_RecyclerView_SubInfo);
         if (count == 0) {
             openMoreButton.setVisibility(View.INVISIBLE);
             completeSubInfoLayout.setVisibility(View.INVISIBLE);
             return;
         }
-        openMoreButton = (Button) rootView.findViewById(R.id.dashboard_Button_OpenMore);
         openMoreButton.setOnClickListener(this);
         openMoreButton.setVisibility((completeSubInfoLayout.getVisibility() != View.VISIBLE) ? View.VISIBLE : View.INVISIBLE);
-        closeMoreButton = (Button) rootView.findViewById(R.id.dashboard_Button_CloseMore);
         closeMoreButton.setOnClickListener(this);
-        subInfoRecycler = (RecyclerView) rootView.findViewById(R.id.dashboard_RecyclerView_SubInfo);
         subInfoRecycler.post(new Runnable() {
             @Override
             public void run() {
