@@ -381,8 +381,8 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
         break;
     }
 
-    // unit must not be null here, since a switch on a null String throws. Values other than the
-    // two names leave the spinner's default selection.
+    // unit must not be null here, since a switch on a null String throws. With none saved yet,
+    // Metric is saved and selected, so the spinner has its selected view for clockTask.
     switch (unit) {
       case "Metric": // Metric
         unitSpinner.setSelection(0, true);
@@ -390,6 +390,9 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
       case "Imperial": // Imperial
         unitSpinner.setSelection(1, true);
         break;
+      default:
+        AppUtils.setStringPref(getString(R.string.key_unit), "Metric");
+        unitSpinner.setSelection(0, true);
     }
 
     languageSpinner.setOnItemSelectedListener(this);
