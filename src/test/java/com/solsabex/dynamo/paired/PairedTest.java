@@ -117,6 +117,8 @@ public class PairedTest {
         assertFalse(showing("ConnectDialog"));
         assertEquals(fresh.address, DeviceHolder.device.macAddress);
         assertEquals(new HashSet<>(Arrays.asList(saved.address, fresh.address)), AppUtils.getStringSetPref(key()));
+        // the held bike is polled (and its connection has settled before tearDown drops it)
+        Rig.until(() -> DeviceHolder.device.info != null);
     }
 
     @Test
