@@ -343,18 +343,18 @@ public final class DashboardView extends Fragment implements View.OnClickListene
             case R.id.dashboard_TextView_SimpleSubInfoTitle:
                 if (nextSubInfo == SubInfoMode.ODO) {
                     subInfoTitleView.setText(R.string.sub_info_odo);
-                    stop();
                     shownSubInfo = nextSubInfo;
+                    stop();
                     nextSubInfo = SubInfoMode.TRIP;
                 } else if (nextSubInfo == SubInfoMode.TRIP) {
                     subInfoTitleView.setText(R.string.sub_info_trip);
-                    stop();
                     shownSubInfo = nextSubInfo;
+                    stop();
                     nextSubInfo = SubInfoMode.RANGE;
                 } else if (nextSubInfo == SubInfoMode.RANGE) {
                     subInfoTitleView.setText(R.string.sub_info_range);
-                    stop();
                     shownSubInfo = nextSubInfo;
+                    stop();
                     nextSubInfo = SubInfoMode.ODO;
                 }
                 break;
