@@ -70,7 +70,7 @@ public final class StandInBike {
     public double batteryVolts = 36.8;
     public byte[] errorCodes = {};
 
-    // stored values
+    // stored values (a frame number of null: that read goes unanswered)
     public double[] modeDistanceKm = {520.4, 310.8, 140.2};
     public int[] modeTimeMinutes = {1560, 820, 300};
     public int chargeCount = 132;
@@ -281,7 +281,7 @@ public final class StandInBike {
             data = int32(modeTimeMinutes[op - Codes.MODE_TIME - 1]);
         } else if (op == Codes.WEIGHT) {
             data = int32(Math.round(weightKg * Codes.FLOAT_SCALE));
-        } else if (op == Codes.FRAME_NUMBER) {
+        } else if (op == Codes.FRAME_NUMBER && frameNumber != null) {
             data = text(frameNumber, size);
         } else if (op == Codes.DRIVER_SW) {
             data = text(driverSoftware, size);
