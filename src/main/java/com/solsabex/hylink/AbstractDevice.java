@@ -385,6 +385,7 @@ public abstract class AbstractDevice {
 	protected void onDisconnected() {
 		sendConnectLog("onDisconnected");
 		instArray.clear();
+		priorityCount = 0;
 		Log.i("Connect", "onDisconnected : Clear all Instructions");
         Log.i("AbstractDevice", "releaseDispatchQueue");
 		if (dispatchQueue != null) {
@@ -418,6 +419,7 @@ public abstract class AbstractDevice {
 			if (device != null) {
 				Log.i("Connect", "connect Bluetooth Device > " + device.getName());
 				connectListener = listener;
+				if (dispatchQueue == null) dispatchQueue = new DispatchQueue("AbstractDevice"); // released by onDisconnected
 				connectTimeoutTask = new Runnable() {
 					@Override
 					public void run() { AbstractDevice.this.connectTimeoutTask = null; finishConnect(false);}

@@ -209,6 +209,7 @@ public class HyDevice extends AbstractDevice {
         for (DeviceTask task:this.tasks) {
             task.execute();
         }
+        this.tasks.clear();
     }
 
     public boolean setCityAssistMode(byte level, BoolResultListener listener) {
