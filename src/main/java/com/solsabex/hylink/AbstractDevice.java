@@ -489,7 +489,8 @@ public abstract class AbstractDevice {
 			return;
 		}
 		instCommand.pending = true;
-		int index = 1 + Math.min(priorityCount, instArray.size() - 1);
+		int head = (instArray.size() > 0 && instArray.get(0).pending) ? 1 : 0; // a priority head is counted too
+		int index = 1 + Math.min(priorityCount - head, instArray.size() - 1);
 		instArray.add(index, instCommand);
 		priorityCount++;
 		sendNextInstruction();
