@@ -72,7 +72,7 @@ public final class StandInBike {
 
     // stored values (a frame number of null: that read goes unanswered)
     public double[] modeDistanceKm = {520.4, 310.8, 140.2};
-    public int[] modeTimeMinutes = {1560, 820, 300};
+    public int[] modeTimeSeconds = {1560, 820, 300};
     public int chargeCount = 132;
     public int fullChargeCount = 57;
     public float weightKg = 75;
@@ -278,7 +278,7 @@ public final class StandInBike {
         if (op > Codes.MODE_DISTANCE && op <= Codes.MODE_DISTANCE + 3) {
             data = int32((int) Math.round(modeDistanceKm[op - Codes.MODE_DISTANCE - 1] * Codes.FLOAT_SCALE));
         } else if (op > Codes.MODE_TIME && op <= Codes.MODE_TIME + 3) {
-            data = int32(modeTimeMinutes[op - Codes.MODE_TIME - 1]);
+            data = int32(modeTimeSeconds[op - Codes.MODE_TIME - 1]);
         } else if (op == Codes.WEIGHT) {
             data = int32(Math.round(weightKg * Codes.FLOAT_SCALE));
         } else if (op == Codes.FRAME_NUMBER && frameNumber != null) {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Ride logs: to Segment through its SDK, and to the Exosite stand-in under the bike's CIK. The 30 s
- * rule follows Robolectric's clock (robolectric.properties has LogReportCallback instrumented).
+ * rule reads the real clock, so a test moves the last report's time back instead of waiting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RideLogTest {
@@ -80,7 +80,6 @@ public class RideLogTest {
         Rig.idleFor(1000); // 1 s after connecting HyDevice reads the bike's CIK
         Rig.until(() -> device.tasks.size() == 2);
         device.started = true;
-        Rig.idleFor(30_000);
         Rig.until(() -> cloud.writes(bike.cik).size() == 1);
         Map<String, String> log = cloud.writes(bike.cik).get(0);
         assertEquals("Init", log.get("log_trigger_reason"));
@@ -92,7 +91,7 @@ public class RideLogTest {
         bike.odometerKm += 0.6;
         waitForLists(2);
         assertEquals(1, cloud.writes(bike.cik).size()); // not inside 30 s
-        Rig.idleFor(30_000);
+        device.startTime -= 30_000; // 30 s on
         Rig.until(() -> cloud.writes(bike.cik).size() == 2);
         log = cloud.writes(bike.cik).get(1);
         assertEquals("MoveOver500m", log.get("log_trigger_reason"));
@@ -102,7 +101,7 @@ public class RideLogTest {
 
         waitForLists(1);
         bike.errorCodes = new byte[] {21};
-        Rig.idleFor(30_000);
+        device.startTime -= 30_000; // 30 s on
         Rig.until(() -> cloud.writes(bike.cik).size() == 3);
         log = cloud.writes(bike.cik).get(2);
         assertEquals("ErrChanged", log.get("log_trigger_reason"));
