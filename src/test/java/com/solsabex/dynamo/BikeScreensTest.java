@@ -63,7 +63,7 @@ public class BikeScreensTest {
         System.setProperty("hylink.exosite.url", cloud.url());
         BluetoothAdapter adapter = Rig.phoneReady();
         Application app = RuntimeEnvironment.getApplication();
-        setStatic(AppUtils.class, "appContext", app);
+        StartTest.appUtilsFollow(app);
         HyLink.hasPrivilege = true;
         HyLink link = HyLink.getInstance(app);
         bike = new StandInBike("DYN-0007", "00:11:22:33:44:07");
@@ -354,11 +354,5 @@ public class BikeScreensTest {
             }
         }
         throw new NoSuchFieldException(name);
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }
