@@ -77,6 +77,10 @@ public class RideLogTest {
         StandInBike bike = new StandInBike("DYN-0001", "00:11:22:33:44:01");
         HyDevice device = LinkTest.connect(link, adapter, bike, new Vector<Boolean>());
         device.started = false; // the poll waits for the CIK
+        // a tick of the 600 ms (real time) poll already begun ends first: moving the clock on
+        // while its commands await replies would time them out and leave the queue stalled
+        Thread.sleep(700);
+        Rig.until(() -> true);
         Rig.idleFor(1000); // 1 s after connecting HyDevice reads the bike's CIK
         Rig.until(() -> device.tasks.size() == 2);
         device.started = true;
