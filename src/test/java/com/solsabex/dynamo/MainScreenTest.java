@@ -99,6 +99,19 @@ public class MainScreenTest {
         view(R.id.service_TextView_About).performClick();
         Rig.idleFor(10);
         assertTrue(about.isVisible());
+
+        // left open when the main screen closes: shown again with the service screen, and Back closes it
+        tab(R.id.fragment_Button_Dashboard, "DashboardView");
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        tab(R.id.fragment_Button_Service, "ServiceView");
+        Fragment again = main.getFragmentManager().findFragmentByTag("AboutView");
+        assertTrue(again.isVisible());
+        main.onBackPressed();
+        Rig.idleFor(10);
+        assertTrue(again.isHidden());
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -112,14 +125,19 @@ public class MainScreenTest {
     }
 
     @Test
-    public void imperialChosenTheDashboardShowsMiles() {
-        tab(R.id.fragment_Button_Setting, "SettingView");
-        ((Spinner) view(R.id.setting_Spinner_Unit)).setSelection(1);
-        Rig.idleFor(10);
-        assertEquals("Imperial", AppUtils.getStringPref(app.getString(R.string.key_unit)));
-        assertEquals(app.getString(R.string.lb), ((TextView) view(R.id.setting_TextView_WeightUnit)).getText());
-        tab(R.id.fragment_Button_Dashboard, "DashboardView");
+    public void noUnitSavedEveryScreenShowsMilesUntilMetricIsChosen() {
         assertEquals(app.getString(R.string.mi_h), ((TextView) view(R.id.dashboard_TextView_SpeedUnit)).getText());
+        tab(R.id.fragment_Button_Setting, "SettingView");
+        Spinner unit = view(R.id.setting_Spinner_Unit);
+        assertEquals(1, unit.getSelectedItemPosition());
+        assertEquals(app.getString(R.string.lb), ((TextView) view(R.id.setting_TextView_WeightUnit)).getText());
+        assertEquals("", AppUtils.getStringPref(app.getString(R.string.key_unit)));
+        unit.setSelection(0);
+        Rig.idleFor(10);
+        assertEquals("Metric", AppUtils.getStringPref(app.getString(R.string.key_unit)));
+        assertEquals(app.getString(R.string.kg), ((TextView) view(R.id.setting_TextView_WeightUnit)).getText());
+        tab(R.id.fragment_Button_Dashboard, "DashboardView");
+        assertEquals(app.getString(R.string.km_h), ((TextView) view(R.id.dashboard_TextView_SpeedUnit)).getText());
     }
 
     @Test

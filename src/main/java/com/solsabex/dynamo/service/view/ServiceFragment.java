@@ -293,6 +293,7 @@ public final class ServiceFragment extends Fragment implements View.OnClickListe
 
         if (!aboutShown) {
             showAbout();
+            ((FragmentActivity) getActivity()).setAboutVisible(true);
         }
         return rootView;
     }

@@ -382,17 +382,16 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
     }
 
     // unit must not be null here, since a switch on a null String throws. With none saved yet,
-    // Metric is saved and selected, so the spinner has its selected view for clockTask.
+    // Imperial is selected, as AppUtils.isMetricUnits() counts it, so the spinner has its
+    // selected view for clockTask.
     switch (unit) {
       case "Metric": // Metric
         unitSpinner.setSelection(0, true);
         break;
       case "Imperial": // Imperial
+      default:
         unitSpinner.setSelection(1, true);
         break;
-      default:
-        AppUtils.setStringPref(getString(R.string.key_unit), "Metric");
-        unitSpinner.setSelection(0, true);
     }
 
     languageSpinner.setOnItemSelectedListener(this);
