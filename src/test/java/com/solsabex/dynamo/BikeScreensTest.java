@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -55,6 +56,7 @@ public class BikeScreensTest {
     ExositeServer cloud;
     ActivityController<FragmentActivity> controller;
     FragmentActivity activity;
+    final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -87,6 +89,7 @@ public class BikeScreensTest {
         DeviceHolder.device = null;
         cloud.stop();
         System.clearProperty("hylink.exosite.url");
+        Locale.setDefault(locale);
     }
 
     void open(String unit) {
@@ -163,6 +166,17 @@ public class BikeScreensTest {
                 && text(R.id.dashboard_TextView_Speed).getText().toString().equals("15.5"));
         assertEquals("mph", text(R.id.dashboard_TextView_SpeedUnit).getText().toString());
         Rig.until(() -> digits().equals("00765"));
+
+        // French chosen: the trip's decimal comma is cut off, as the odometer's is
+        activity.findViewById(R.id.fragment_Button_Setting).performClick();
+        Rig.idleFor(10);
+        ((Spinner) activity.findViewById(R.id.setting_Spinner_Language)).setSelection(1);
+        Rig.until(() -> AppUtils.getStringPref("LANGUAGE-TAG").equals("fr-FR"));
+        activity.findViewById(R.id.fragment_Button_Dashboard).performClick();
+        Rig.until(() -> text(R.id.dashboard_TextView_Speed) != null
+                && text(R.id.dashboard_TextView_Speed).getText().toString().equals("15,5"));
+        text(R.id.dashboard_TextView_SimpleSubInfoTitle).performClick();
+        assertEquals("00007", digits());
     }
 
     @Test
@@ -260,7 +274,7 @@ public class BikeScreensTest {
 
     @Test
     public void serviceCheckListsTheBikesErrors() throws Exception {
-        bike.errorCodes = new byte[] {12, 113};
+        bike.errorCodes = new byte[] {45, 113};
         open("Metric");
         // no sub-info items chosen: the dashboard offers no more
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.dashboard_Button_OpenMore).getVisibility());
@@ -282,7 +296,7 @@ public class BikeScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.service_TextView_CheckPass).getVisibility());
         RecyclerView errors = activity.findViewById(R.id.service_RecyclerView_ErrorList);
         Rig.until(() -> errors.getChildCount() == 2);
-        assertEquals("Error 12: Fault reported by the drive system", ((TextView) errors.getChildAt(0)
+        assertEquals("Error 45: Fault reported by the drive system", ((TextView) errors.getChildAt(0)
                 .findViewById(R.id.recyclerView_Error_TextView_ErrorContent)).getText().toString());
         assertEquals("Error 113: Service due", ((TextView) errors.getChildAt(1)
                 .findViewById(R.id.recyclerView_Error_TextView_ErrorContent)).getText().toString());

@@ -228,6 +228,8 @@ public final class DashboardView extends Fragment implements View.OnClickListene
         } else if (shownSubInfo == SubInfoMode.TRIP) {
             if (tripText.contains("."))
                 tripText = tripText.substring(0, tripText.indexOf("."));
+            if (tripText.contains(","))
+                tripText = tripText.substring(0, tripText.indexOf(","));
             int offset = subs.length - tripText.length();
             for (int i = subs.length - 1; i >= 0; i--) {
                 int j = i - offset;
