@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.solsabex.dynamo.utils.AppUtils;
 import com.solsabex.hylink.HyDevice;
 import com.solsabex.hylink.HyLink;
+import com.solsabex.hylink.LinkTest;
 import com.solsabex.hylink.PacketType;
 import com.solsabex.hylink.Rig;
-import com.solsabex.hylink.ScanStarter;
 import com.solsabex.hylink.packet.Packet;
 import com.solsabex.stubs.ExositeServer;
 import com.solsabex.stubs.StandInBike;
@@ -69,15 +69,8 @@ public class BikeScreensTest {
         HyLink.hasPrivilege = true;
         HyLink link = HyLink.getInstance(app);
         bike = new StandInBike("DYN-0007", "00:11:22:33:44:07");
-        bike.advertise(adapter);
-        link.scanning = true;
-        new ScanStarter(link, link.serviceUuids, adapter).run();
-        Rig.until(() -> link.devices.containsKey(bike.address));
-        device = link.devices.get(bike.address);
         List<Boolean> results = new Vector<>();
-        assertTrue(link.connectDevice(device, results::add));
-        Rig.idleFor(800);
-        Rig.until(() -> !results.isEmpty());
+        device = LinkTest.connect(link, adapter, bike, results);
         assertEquals(Boolean.TRUE, results.get(0));
         DeviceHolder.device = device;
     }

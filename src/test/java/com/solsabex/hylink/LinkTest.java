@@ -73,7 +73,7 @@ public class LinkTest {
     }
 
     /** Scans until the bike is found, and connects to it; the poll then runs. */
-    static HyDevice connect(HyLink link, BluetoothAdapter adapter, StandInBike bike, List<Boolean> results)
+    public static HyDevice connect(HyLink link, BluetoothAdapter adapter, StandInBike bike, List<Boolean> results)
             throws Exception {
         bike.advertise(adapter);
         scan(link, adapter);
