@@ -246,14 +246,14 @@ public final class StandInBike {
 
     private byte[] sensorReply(byte unit) {
         byte[] d = new byte[27];
-        d[0] = (byte) speedRecordKmh;
+        put16(d, 0, speedRecordKmh);
         d[2] = (byte) (assistMode & 15);
         d[3] = (byte) (lightOn ? 8 : 0);
         d[4] = (byte) (batteryPercent & 127);
         d[7] = (byte) (charging ? 1 : 0);
         put16(d, 8, (int) Math.round(averageSpeedKmh * 10));
         put16(d, 12, (int) Math.round(rangeKm * 10));
-        d[14] = (byte) rangeRecordKm;
+        put16(d, 14, rangeRecordKm);
         put16(d, 16, (int) Math.round(tripMaxSpeedKmh * 10));
         put24(d, 18, tripTimeSeconds);
         put24(d, 21, (int) Math.round(tripKm * 10));

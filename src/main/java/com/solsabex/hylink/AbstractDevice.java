@@ -213,7 +213,8 @@ public abstract class AbstractDevice {
 	 */
 	void connectGatt(Context context, BluetoothDevice device) {
 		sendConnectLog("BluetoothDevice connectGatt...");
-		if (device.connectGatt(context, false, new HyenaGattCallback(this)) == null) {
+		gatt = device.connectGatt(context, false, new HyenaGattCallback(this)); // kept so that a time-out's disconnect cancels it
+		if (gatt == null) {
 			finishConnect(false);
 		}
 	}
@@ -287,6 +288,7 @@ public abstract class AbstractDevice {
 	private void onInstFailedToSend() {
 		Log.i("AbstractDevice", "didInstFailedToSend");
 		finishInstruction(2, 0);
+		sendNextInstruction();
 	}
 
 	protected void disconnect() {
@@ -362,7 +364,7 @@ public abstract class AbstractDevice {
 		}
 		Command inst = instArray.get(0);
 		byte[] bytes = characteristic.getValue();
-		if (bytes != null) {
+		if (bytes != null && status == BluetoothGatt.GATT_SUCCESS) {
 			Log.i("AbstractDevice", inst.getTag() + " onCharacteristicWrite status = " + status + "   value length = " + bytes.length);
 			startTimeoutMonitor(inst);
 		} else {
@@ -377,6 +379,7 @@ public abstract class AbstractDevice {
 	final void onInstTimeout(Command command) {
 		cancelTimeoutMonitor(true);
 		finishInstruction(1, System.currentTimeMillis() - command.sentAt);
+		sendNextInstruction();
 	}
 
 	/**

@@ -7,6 +7,8 @@
  */
 package com.solsabex.hylink;
 
+import android.net.Uri;
+
 import java.util.Map;
 
 import okhttp3.CacheControl;
@@ -46,10 +48,10 @@ final class ExositeCloudSink implements LogSink {
         // try to write to exosite
         MuranoRequest client = this.client;
         SinkCallback callback = new SinkCallback(this);
-        // build form body: key=value&key=value
+        // build form body: key=value&key=value, each key and value URL-encoded
         String body = "";
         for (Map.Entry<String, Object> entry : keyValues.entrySet()) {
-            body = body + entry.getKey() + "=" + entry.getValue() + "&";
+            body = body + Uri.encode(entry.getKey()) + "=" + Uri.encode(String.valueOf(entry.getValue())) + "&";
         }
         // Drops the trailing "&"; e.g. {a=1, b=2} builds "a=1&b=2&" and becomes "a=1&b=2", with
         // pairs in the map's iteration order. An empty map leaves body empty and substring(0, -1)

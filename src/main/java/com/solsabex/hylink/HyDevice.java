@@ -62,6 +62,8 @@ public class HyDevice extends AbstractDevice {
 
     public ListPacket status = null;
 
+    ListPacket reportedStatus = null;
+
     float progress = 0.0F;
 
     private DeviceCallback callback;

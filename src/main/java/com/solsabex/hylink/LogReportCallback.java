@@ -16,7 +16,7 @@ final class LogReportCallback implements Command.Listener {
     public final void onEvent(int event, Object param) {
         if (event == 7) {
             ListPacket pkt = (ListPacket) param;
-            ListPacket previousStatus = this.device.status;
+            ListPacket previousStatus = this.device.reportedStatus; // as at the last report's check
             this.device.status = pkt;
             if (this.device.listener != null) this.device.listener.onDataReceived(this.device, PacketType.STATUS, pkt);
             if (device.tasks.size() != 0) {
@@ -27,7 +27,7 @@ final class LogReportCallback implements Command.Listener {
                 if (previousStatus != null && pkt.getByte(0) != previousStatus.getByte(0)) {
                     reportReason = "ErrChanged";
                 }
-                device.status = pkt;
+                device.reportedStatus = pkt;
                 float meter = 0;
                 // 里程增加超過 500 m
                 if (reportReason == null && device.info != null && (device.info.getCurrent() - device.progress) > 0.5) {

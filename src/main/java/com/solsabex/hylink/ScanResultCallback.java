@@ -18,7 +18,7 @@ final class ScanResultCallback extends ScanCallback {
         String[] uuids = null;
         BluetoothDevice device = result.getDevice();
         int rssi = result.getRssi();
-        List<ParcelUuid> parcelableUuids = result.getScanRecord().getServiceUuids();
+        List<ParcelUuid> parcelableUuids = result.getScanRecord() == null ? null : result.getScanRecord().getServiceUuids();
         if (parcelableUuids != null && parcelableUuids.size() > 0) {
             uuids = new String[parcelableUuids.size()];
             int i = 0;

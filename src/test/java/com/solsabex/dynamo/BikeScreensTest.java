@@ -101,7 +101,8 @@ public class BikeScreensTest {
 
     @Test
     public void dashboardShowsTheBike() throws Exception {
-        AppUtils.setStringPref(string(R.string.key_sub_info), "ODO;RPM;TripTime;");
+        AppUtils.setStringPref(string(R.string.key_sub_info), "ODO;RPM;TripTime;RangeRecord;");
+        bike.rangeRecordKm = 300; // two bytes
         open("Metric");
         Rig.until(() -> text(R.id.dashboard_TextView_Speed).getText().toString().equals("25.0"));
         assertEquals("km/h", text(R.id.dashboard_TextView_SpeedUnit).getText().toString());
@@ -144,10 +145,11 @@ public class BikeScreensTest {
         // the chosen sub-info items
         activity.findViewById(R.id.dashboard_Button_OpenMore).performClick();
         RecyclerView items = activity.findViewById(R.id.dashboard_RecyclerView_SubInfo);
-        Rig.until(() -> items.getChildCount() == 3 && itemText(items, 1, R.id.recyclerView_SubInfo_TextView_Value).equals("62"));
+        Rig.until(() -> items.getChildCount() == 4 && itemText(items, 1, R.id.recyclerView_SubInfo_TextView_Value).equals("62"));
         assertEquals("ODO 1234.5 km", item(items, 0));
         assertEquals("RPM 62 ", item(items, 1));
         assertEquals("Trip time 41:00 ", item(items, 2));
+        assertEquals("Range record 300 km", item(items, 3));
 
         // imperial units, chosen on the settings screen
         activity.findViewById(R.id.fragment_Button_Setting).performClick();

@@ -79,10 +79,7 @@ public class QueueTest {
         device.infoUpdater.dispatch(unanswered);
         device.operationQueue.readFloat(1, (ok, value) -> got.add("distance " + value));
         Rig.idleFor(300); // a command waits 250 ms for its answer
-        Rig.until(() -> got.size() == 1);
-        assertEquals("[mode 4 false]", got.toString());
-        device.started = true; // the poll's next command sends what waits
-        Rig.until(() -> got.size() == 2 && logs.size() == 2);
+        Rig.until(() -> got.size() == 2 && logs.size() == 2); // the poll held, the next is sent at once
         assertEquals("[mode 4 false, distance 520.4]", got.toString());
         assertEquals("Timeout", logs.get(0).status);
         assertEquals(unanswered.getHexPayload(), logs.get(0).hex);

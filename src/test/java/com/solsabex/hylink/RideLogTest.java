@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -78,7 +79,7 @@ public class RideLogTest {
         HyDevice device = LinkTest.connect(link, adapter, bike, new Vector<Boolean>());
         device.started = false; // the poll waits for the CIK
         // a tick of the 600 ms (real time) poll already begun ends first: moving the clock on
-        // while its commands await replies would time them out and leave the queue stalled
+        // while its commands await replies would time them out
         Thread.sleep(700);
         Rig.until(() -> true);
         Rig.idleFor(1000); // 1 s after connecting HyDevice reads the bike's CIK
@@ -105,11 +106,22 @@ public class RideLogTest {
 
         waitForLists(1);
         bike.errorCodes = new byte[] {21};
+        waitForLists(2);
+        assertEquals(2, cloud.writes(bike.cik).size()); // not inside 30 s, but kept for the next report
         device.startTime -= 30_000; // 30 s on
         Rig.until(() -> cloud.writes(bike.cik).size() == 3);
         log = cloud.writes(bike.cik).get(2);
         assertEquals("ErrChanged", log.get("log_trigger_reason"));
         assertEquals("21", log.get("error_code"));
         HyLink.disconnect(device);
+    }
+
+    @Test
+    public void aValueWithFormCharactersReachesTheCloudWhole() throws Exception {
+        Map<String, Object> values = new HashMap<>();
+        values.put("log_trigger_reason", "a b&c=d 100%+");
+        new ExositeCloudSink("CIK-0123456789-0123456789-0123").send(values);
+        Rig.until(() -> cloud.writes("CIK-0123456789-0123456789-0123").size() == 1);
+        assertEquals(values.get("log_trigger_reason"), cloud.writes("CIK-0123456789-0123456789-0123").get(0).get("log_trigger_reason"));
     }
 }

@@ -88,11 +88,11 @@ public final class SensorPacket extends Packet {
     }
 
     public final int getDeviceId() {
-        return (data[0] & 0xFF) | (data[1] & 0xFF00);
+        return (data[0] & 0xFF) | ((data[1] & 0xFF) << 8);
     }
 
     public final int getSerial() {
-        return (data[14] & 0xFF) | (data[15] & 0xFF00);
+        return (data[14] & 0xFF) | ((data[15] & 0xFF) << 8);
     }
 
     public final byte getFlagBit() {
