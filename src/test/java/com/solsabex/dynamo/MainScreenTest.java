@@ -5,6 +5,8 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -29,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest {
 
     Application app;
+    ActivityController<FragmentActivity> controller;
     FragmentActivity main;
     final Locale locale = Locale.getDefault();
 
@@ -55,7 +60,8 @@ public class MainScreenTest {
         ServiceFragment.aboutShown = true;
         // no network: the map shows its error image and looks nothing up
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        main = controller.get();
         Rig.idleFor(10);
     }
 
@@ -125,8 +131,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void noUnitSavedEveryScreenShowsMilesUntilMetricIsChosen() {
+    public void noUnitSavedEveryScreenShowsMilesUntilMetricIsChosen() throws Exception {
         assertEquals(app.getString(R.string.mi_h), ((TextView) view(R.id.dashboard_TextView_SpeedUnit)).getText());
+        AppUtils.setStringPref(app.getString(R.string.key_sub_info), "Altitude;");
+        main.refreshUi();
+        assertEquals("ft", altitudeUnit());
         tab(R.id.fragment_Button_Setting, "SettingView");
         Spinner unit = view(R.id.setting_Spinner_Unit);
         assertEquals(1, unit.getSelectedItemPosition());
@@ -138,6 +147,13 @@ public class MainScreenTest {
         assertEquals(app.getString(R.string.kg), ((TextView) view(R.id.setting_TextView_WeightUnit)).getText());
         tab(R.id.fragment_Button_Dashboard, "DashboardView");
         assertEquals(app.getString(R.string.km_h), ((TextView) view(R.id.dashboard_TextView_SpeedUnit)).getText());
+        assertEquals("m", altitudeUnit());
+    }
+
+    String altitudeUnit() throws Exception {
+        Rig.until(() -> ((RecyclerView) view(R.id.dashboard_RecyclerView_SubInfo)).getChildCount() == 1);
+        RecyclerView items = view(R.id.dashboard_RecyclerView_SubInfo);
+        return ((TextView) items.getChildAt(0).findViewById(R.id.recyclerView_SubInfo_TextView_Unit)).getText().toString();
     }
 
     @Test
@@ -166,6 +182,28 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.example.com/route", browser.getDataString());
         assertFalse(client.shouldOverrideUrlLoading(page, "https://www.google.com/maps/place/x"));
+        // a short link with no link parameter is left to load as it is
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://maps.app.goo.gl/AbCd"));
+        Bundle state = new Bundle();
+        main.getFragmentManager().findFragmentByTag("MapView").onSaveInstanceState(state);
+        assertNull(state.getString("URL"));
+    }
+
+    @Test
+    public void aScreenWhoseViewIsMadeAnewWorksAsBefore() {
+        AppUtils.setStringPref(app.getString(R.string.key_sub_info), "ODO;RPM;");
+        main.refreshUi();
+        Rig.idleFor(10);
+        remake(main.getFragmentManager().findFragmentByTag("DashboardView"));
+        assertTrue(view(R.id.dashboard_Button_OpenMore).hasOnClickListeners());
+        remake(tab(R.id.fragment_Button_Map, "MapView"));
+        assertEquals(View.VISIBLE, view(R.id.map_ImageView_InternetError).getVisibility());
+    }
+
+    void remake(Fragment screen) {
+        main.getFragmentManager().beginTransaction().detach(screen).commitNow();
+        main.getFragmentManager().beginTransaction().attach(screen).commitNow();
+        Rig.idleFor(10);
     }
 
     @Test
@@ -173,7 +211,9 @@ public class MainScreenTest {
         tab(R.id.fragment_Button_Service, "ServiceView");
         String before = LocalDate.now().toString();
         view(R.id.service_TextView_Go).performClick();
-        Rig.idleFor(6000);
+        Rig.idleFor(1000);
+        controller.pause().stop().restart().resume(); // the check goes on once back
+        Rig.idleFor(5000);
         String after = LocalDate.now().toString();
         assertEquals(View.VISIBLE, view(R.id.service_TextView_CheckPass).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.service_ImageView_Success).getVisibility());

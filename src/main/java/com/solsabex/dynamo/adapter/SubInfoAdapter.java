@@ -168,7 +168,7 @@ public final class SubInfoAdapter extends RecyclerView.Adapter {
             case Altitude:
                 title = context.getString(R.string.sub_info_altitude);
                 value = altitudeValue;
-                unit = metric ? context.getString(R.string.m) : context.getString(R.string.mi);
+                unit = metric ? context.getString(R.string.m) : context.getString(R.string.ft);
                 break;
             case AvgSpeed:
                 title = context.getString(R.string.sub_info_avg_speed);

@@ -553,6 +553,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
     public void onDestroyView() {
         Log.d("DashboardView", "onDestroyView: ");
         handler.removeCallbacks(clockTask);
+        lastSubInfo = null; // a new view sets its sub-info up again
         if (presenter != null) {
             presenter.release();
             presenter = null;

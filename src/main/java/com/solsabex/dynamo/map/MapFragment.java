@@ -147,6 +147,7 @@ public final class MapFragment extends Fragment {
         loadBar.setVisibility(View.GONE);
         mapView = rootView.findViewById(R.id.map_WebView_GoogleMap);
         mapView.setVisibility(View.GONE);
+        retryCount = 1; // a new view: the first check shows the map or the error
         mapView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         mapView.getSettings().setJavaScriptEnabled(true);
         mapView.getSettings().setLoadWithOverviewMode(true);
@@ -176,7 +177,7 @@ public final class MapFragment extends Fragment {
                     String decoded = Uri.decode(url);
                     int linkStart = decoded.indexOf("link=") + 5;
                     int linkLength = decoded.length();
-                    currentUrl = decoded.substring(linkStart, linkLength);
+                    if (linkStart >= 5) currentUrl = decoded.substring(linkStart, linkLength);
                 }
                 if (url.startsWith("intent://")) {
                     if (url.contains("scheme=http")) {
@@ -186,7 +187,7 @@ public final class MapFragment extends Fragment {
                         Matcher matcher = pattern.matcher(decoded);
                         if (matcher.find()) {
                             String extractedUrl = matcher.group(1);
-                            Intent extractedIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+extractedUrl));
+                            Intent extractedIntent = new Intent(Intent.ACTION_VIEW, Uri.parse((url.contains("scheme=https") ? "https://" : "http://")+extractedUrl));
                             getActivity().startActivity(extractedIntent);
                             return true;
                         }

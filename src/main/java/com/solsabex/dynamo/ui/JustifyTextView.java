@@ -52,7 +52,7 @@ public class JustifyTextView extends AppCompatTextView {
                     canvas.drawText("  ", 0.0f, (float) this.yOffset, this.getPaint());
                     float blankWidth = StaticLayout.getDesiredWidth("  ", this.getPaint());
                     x = 0.0f + blankWidth;
-                    line = line.substring(3);
+                    line = line.substring(2);
                 }
 
                 int start = 0;

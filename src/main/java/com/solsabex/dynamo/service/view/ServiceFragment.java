@@ -336,6 +336,7 @@ public final class ServiceFragment extends Fragment implements View.OnClickListe
         super.onStart();
         presenter = new ServicePresenter(this);
         presenter.start();
+        if (checking) handler.post(progressTask); // a check stopped by onStop goes on
     }
 
     @Override

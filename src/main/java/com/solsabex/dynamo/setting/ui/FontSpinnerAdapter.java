@@ -30,7 +30,7 @@ public final class FontSpinnerAdapter extends ArrayAdapter {
 
   @Override public View getDropDownView(int position, View convertView,
       ViewGroup parent) {
-    View view = super.getView(position, convertView, parent);
+    View view = super.getDropDownView(position, convertView, parent);
 
     ((CheckedTextView) view).setTypeface(
         ResourcesCompat.getFont(getContext(),

@@ -535,9 +535,9 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
     getActivity().getApplicationContext();
     Locale current =
         AppUtils.applySavedLocale();
-    // Display name of the locale now in use. It is compared with the picked item so that choosing
-    // the current language changes nothing.
-    String temp = current.getDisplayLanguage();
+    // Name of the language now in use, as the spinner lists it. It is compared with the picked item
+    // so that choosing the current language changes nothing.
+    String temp = LanguageUtils.getLanguage(getActivity());
     Log.v("SettingView",
         "adapterView.getId():" + adapterView.getId() + " R.id.setting_Spinner_Language:"
             + R.id.setting_Spinner_Language + " R.id.setting_Spinner_Unit:"

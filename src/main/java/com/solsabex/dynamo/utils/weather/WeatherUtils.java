@@ -78,6 +78,7 @@ public class WeatherUtils {
                 if (city != null) {
                     Log.d(TAG, "onResponse: Google geocodering response status:" + city.getStatus());
                     List<City.ResultsBean> results = city.getResults();
+                    if (results.isEmpty()) return; // no place here: no city name
                     List<City.ResultsBean.AddressComponentsBean> addressComponent = results.get(0).getAddress_components();
                     for (int i = 0; i < addressComponent.size(); i++) {
                         City.ResultsBean.AddressComponentsBean bean = addressComponent.get(i);
@@ -113,7 +114,7 @@ public class WeatherUtils {
 
     private void getWeather() {
         // setting dynamo.weather.url: the weather service's base URL
-        String baseUrl = System.getProperty("dynamo.weather.url", "http://api.openweathermap.org/data/2.5/");
+        String baseUrl = System.getProperty("dynamo.weather.url", "https://api.openweathermap.org/data/2.5/");
         OpenWeatherMap openWeatherMap = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build().create(OpenWeatherMap.class);
         String latitude = String.valueOf(mLocation.getLatitude());
         String longitude = String.valueOf(mLocation.getLongitude());
