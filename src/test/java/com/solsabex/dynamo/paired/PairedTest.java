@@ -94,6 +94,7 @@ public class PairedTest {
         Rig.until(() -> !layout.isRefreshing() && names(NEW).size() == 2);
         assertEquals(new HashSet<>(Arrays.asList("DYN-NEW", "DYN-LATE")), new HashSet<>(names(NEW)));
         assertEquals(Arrays.asList("DYN-SAVED"), names(SAVED));
+        assertTrue(row(SAVED).isEnabled() && row(NEW).isEnabled()); // rows found again are enabled
     }
 
     @Test

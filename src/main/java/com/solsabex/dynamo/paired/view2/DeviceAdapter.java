@@ -31,6 +31,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
     private void bind(DeviceViewHolder deviceViewHolder, int i) {
         HyDevice device = this.devices.get(i);
         TextView nameView = deviceViewHolder.nameView;
+        deviceViewHolder.itemView.setEnabled(true);
         nameView.setText(device.deviceName);
         nameView.setTextColor(this.darkText ? -16777216 : -1);
         deviceViewHolder.deleteButton.setVisibility(this.showDelete ? View.VISIBLE : View.INVISIBLE);
@@ -135,7 +136,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (DeviceAdapter.this.listener != null) {
+                    if (DeviceAdapter.this.listener != null && DeviceViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         DeviceAdapter.this.listener.onDeviceClick(DeviceAdapter.this.devices.get(DeviceViewHolder.this.getAdapterPosition()));
                     }
                 }
@@ -144,7 +145,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
             this.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (DeviceAdapter.this.listener != null) {
+                    if (DeviceAdapter.this.listener != null && DeviceViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         DeviceAdapter.this.listener.onDeleteClick(DeviceAdapter.this.devices.get(DeviceViewHolder.this.getAdapterPosition()));
                     }
                 }

@@ -96,8 +96,13 @@ public class PrivacyView extends AppCompatActivity
         @JavascriptInterface
         public final void callJavaMethod() {
             Log.d("JavaScriptInterface", "callJavaMethod: ");
-            reachedBottom = true;
-            updateButtonVisibility();
+            runOnUiThread(new Runnable() { // called on the page's script thread
+                @Override
+                public void run() {
+                    reachedBottom = true;
+                    updateButtonVisibility();
+                }
+            });
         }
 
         @JavascriptInterface
