@@ -118,10 +118,11 @@ public class RideLogTest {
 
     @Test
     public void aValueWithFormCharactersReachesTheCloudWhole() throws Exception {
+        String cik = "CIK-0123456789-0123456789-0123";
         Map<String, Object> values = new HashMap<>();
         values.put("log_trigger_reason", "a b&c=d 100%+");
-        new ExositeCloudSink("CIK-0123456789-0123456789-0123").send(values);
-        Rig.until(() -> cloud.writes("CIK-0123456789-0123456789-0123").size() == 1);
-        assertEquals(values.get("log_trigger_reason"), cloud.writes("CIK-0123456789-0123456789-0123").get(0).get("log_trigger_reason"));
+        new ExositeCloudSink(cik).send(values);
+        Rig.until(() -> cloud.writes(cik).size() == 1);
+        assertEquals("a b&c=d 100%+", cloud.writes(cik).get(0).get("log_trigger_reason"));
     }
 }
