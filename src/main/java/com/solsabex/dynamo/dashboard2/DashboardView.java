@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
+import android.support.constraint.ConstraintSet;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -121,8 +122,8 @@ public final class DashboardView extends Fragment implements View.OnClickListene
 
     public SubInfoAdapter subInfoAdapter;
 
-    int subInfoCount;
-    int subInfoOrder;
+    int boosterHeight;
+    int boosterStrokeWidth;
 
     private void start() {
         final ArrayList<DashboardItem> subInfos = new ArrayList<>();
@@ -460,7 +461,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
                     powerOuterCircle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
-        powerOuterCircle.getViewTreeObserver().addOnGlobalLayoutListener(new DashboardView$2(this));
+        powerOuterCircle.getViewTreeObserver().addOnGlobalLayoutListener(new OuterCircleLayoutListener());
 
         powerInnerCircle.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
@@ -476,7 +477,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
                     powerInnerCircle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
-        powerInnerCircle.getViewTreeObserver().addOnGlobalLayoutListener(new DashboardView$3(this));
+        powerInnerCircle.getViewTreeObserver().addOnGlobalLayoutListener(new InnerCircleLayoutListener());
 
         // Booster Configuration
         boosterProgress = (CircleProgressBar) rootView.findViewById(R.id.dashboard_CircleProgressBar_Booster);
@@ -494,7 +495,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
                     boosterProgress.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
-        boosterProgress.getViewTreeObserver().addOnGlobalLayoutListener(new DashboardView$4(this));
+        boosterProgress.getViewTreeObserver().addOnGlobalLayoutListener(new BoosterLayoutListener());
 
         speedView = (TextView) rootView.findViewById(R.id.dashboard_TextView_Speed);
         speedView.setText(String.format(Locale.getDefault(), "%.1f", 0.0));
@@ -534,7 +535,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
                     batteryDots.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
-        batteryDots.getViewTreeObserver().addOnGlobalLayoutListener(new DashboardView$6(this));
+        batteryDots.getViewTreeObserver().addOnGlobalLayoutListener(new BatteryDotsLayoutListener());
 
 
 
@@ -607,5 +608,60 @@ public final class DashboardView extends Fragment implements View.OnClickListene
     public void onStop() {
         Log.d("DashboardView", "onStop: ");
         super.onStop();
+    }
+
+    private final class OuterCircleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        @Override
+        public final void onGlobalLayout() {
+            ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(R.id.dashboard_ConstraintLayout_SpeedInfo);
+            ConstraintSet constraintSet = new ConstraintSet();
+            int outerSize = (int) (boosterHeight * 0.242f);
+            constraintSet.constrainWidth(R.id.dashboard_ImageView_PowerLevel_OutCircle, outerSize);
+            constraintSet.constrainHeight(R.id.dashboard_ImageView_PowerLevel_OutCircle, outerSize);
+            int margin = (boosterHeight - (outerSize / 2)) - (boosterStrokeWidth / 2);
+            // Pin the outer circle's top to the booster's top, offset by the computed margin
+            constraintSet.connect(R.id.dashboard_ImageView_PowerLevel_OutCircle, ConstraintSet.TOP, R.id.dashboard_CircleProgressBar_Booster, ConstraintSet.TOP, margin);
+            constraintSet.connect(R.id.dashboard_ImageView_PowerLevel_OutCircle, ConstraintSet.START, R.id.dashboard_CircleProgressBar_Booster, ConstraintSet.START);
+            constraintSet.connect(R.id.dashboard_ImageView_PowerLevel_OutCircle, ConstraintSet.END, R.id.dashboard_CircleProgressBar_Booster, ConstraintSet.END);
+            constraintSet.applyTo(constraintLayout);
+            rootView.findViewById(R.id.dashboard_Group_LevelCircle).setVisibility(View.VISIBLE);
+            powerOuterCircle.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        }
+    }
+
+    private final class InnerCircleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        @Override
+        public final void onGlobalLayout() {
+            ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(R.id.dashboard_ConstraintLayout_SpeedInfo);
+            ConstraintSet constraintSet = new ConstraintSet();
+            int innerSize = (int) (boosterHeight * 0.2f);
+            constraintSet.constrainWidth(R.id.dashboard_ImageView_PowerLevel_InCircle, innerSize);
+            constraintSet.constrainHeight(R.id.dashboard_ImageView_PowerLevel_InCircle, innerSize);
+            constraintSet.connect(R.id.dashboard_ImageView_PowerLevel_InCircle, ConstraintSet.TOP, R.id.dashboard_ImageView_PowerLevel_OutCircle, ConstraintSet.TOP);
+            constraintSet.connect(R.id.dashboard_ImageView_PowerLevel_InCircle, ConstraintSet.START, R.id.dashboard_ImageView_PowerLevel_OutCircle, ConstraintSet.START);
+            constraintSet.connect(R.id.dashboard_ImageView_PowerLevel_InCircle, ConstraintSet.END, R.id.dashboard_ImageView_PowerLevel_OutCircle, ConstraintSet.END);
+            constraintSet.connect(R.id.dashboard_ImageView_PowerLevel_InCircle, ConstraintSet.BOTTOM, R.id.dashboard_ImageView_PowerLevel_OutCircle, ConstraintSet.BOTTOM);
+            constraintSet.applyTo(constraintLayout);
+            powerInnerCircle.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        }
+    }
+
+    private final class BoosterLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        @Override
+        public final void onGlobalLayout() {
+            boosterHeight = boosterProgress.getHeight();
+            boosterStrokeWidth = (int) boosterProgress.getStrokeWidth();
+            boosterProgress.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        }
+    }
+
+    private final class BatteryDotsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        @Override
+        public final void onGlobalLayout() {
+            batteryDots.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            batteryDots.setHeight(batteryDots.getHeight());
+            batteryDots.setIsDay(isDay);
+            batteryDots.setBatteryLevel(batteryLevelIn10);
+        }
     }
 }
