@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.solsabex.dynamo.dashboard2.DashboardView;
 import com.solsabex.dynamo.map.MapFragment;
-import com.solsabex.dynamo.profile.ProfileView2;
+import com.solsabex.dynamo.profile.ProfileFragment;
 import com.solsabex.dynamo.service.view.ServiceFragment;
 import com.solsabex.dynamo.setting.view.SettingFragment;
 import com.solsabex.dynamo.ui.InputWeightDialog;
@@ -63,7 +63,7 @@ public class FragmentActivity extends AppCompatActivity
             case 1:
                 return new MapFragment();
             case 2:
-                return new ProfileView2();
+                return new ProfileFragment();
             case 3:
                 return new SettingFragment();
             case SERVICE:

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.solsabex.dynamo.about.AboutFragment;
 import com.solsabex.dynamo.dashboard2.DashboardView;
 import com.solsabex.dynamo.map.MapFragment;
-import com.solsabex.dynamo.profile.ProfileView2;
+import com.solsabex.dynamo.profile.ProfileFragment;
 import com.solsabex.dynamo.service.view.ServiceFragment;
 import com.solsabex.dynamo.setting.view.SettingFragment;
 import com.solsabex.dynamo.utils.AppUtils;
@@ -85,7 +85,7 @@ public class MainScreenTest {
         assertTrue(main.getFragmentManager().findFragmentByTag("DashboardView") instanceof DashboardView);
         Fragment map = tab(R.id.fragment_Button_Map, "MapView");
         assertTrue(map instanceof MapFragment && map.isVisible());
-        assertTrue(tab(R.id.fragment_Button_Profile, "ProfileView") instanceof ProfileView2);
+        assertTrue(tab(R.id.fragment_Button_Profile, "ProfileView") instanceof ProfileFragment);
         assertTrue(map.isHidden());
         assertTrue(tab(R.id.fragment_Button_Setting, "SettingView") instanceof SettingFragment);
         Fragment service = tab(R.id.fragment_Button_Service, "ServiceView");

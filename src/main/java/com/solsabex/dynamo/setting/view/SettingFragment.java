@@ -43,9 +43,9 @@ import com.solsabex.dynamo.R;
 import com.solsabex.dynamo.setting.presenter.SettingPresenter;
 import com.solsabex.dynamo.setting.presenter.SettingContract;
 import com.solsabex.dynamo.setting.ui.FontSpinnerAdapter;
-import com.solsabex.dynamo.ui.C2Closure;
-import com.solsabex.dynamo.ui.C2Closure2;
-import com.solsabex.dynamo.ui.C2Closure3;
+import com.solsabex.dynamo.ui.InputConfirmListener;
+import com.solsabex.dynamo.ui.InputResetListener;
+import com.solsabex.dynamo.ui.InputTextWatcher;
 import com.solsabex.dynamo.ui.InputValidator;
 import com.solsabex.dynamo.ui.InputWeightDialog;
 import com.solsabex.dynamo.utils.AppUtils;
@@ -340,11 +340,11 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
           // The confirm and cancel listeners are handed the dialog, the input field and the
           // listener above; cancel also gets the confirm button.
           confirmButton.setOnClickListener(
-              new C2Closure(dialog, listener, nameInput));
+              new InputConfirmListener(dialog, listener, nameInput));
           cancelButton.setOnClickListener(
-              new C2Closure2(dialog, listener, nameInput, confirmButton));
+              new InputResetListener(dialog, listener, nameInput, confirmButton));
           nameInput.addTextChangedListener(
-              new C2Closure3(formatAlert, oversizeAlert, confirmButton));
+              new InputTextWatcher(formatAlert, oversizeAlert, confirmButton));
           bikeNameDialog = dialog;
         }
         bikeNameDialog.show();

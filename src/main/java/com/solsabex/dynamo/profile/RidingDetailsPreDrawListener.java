@@ -5,10 +5,10 @@ import android.view.ViewTreeObserver;
 
 import com.solsabex.dynamo.utils.ViewAnimations;
 
-final class B2Closure3 implements ViewTreeObserver.OnPreDrawListener {
-    final ProfileView2 owner;
+final class RidingDetailsPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+    final ProfileFragment owner;
 
-    B2Closure3(ProfileView2 view) {
+    RidingDetailsPreDrawListener(ProfileFragment view) {
         owner = view;
     }
 

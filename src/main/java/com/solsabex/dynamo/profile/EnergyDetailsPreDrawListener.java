@@ -5,10 +5,10 @@ import android.view.ViewTreeObserver;
 
 import com.solsabex.dynamo.utils.ViewAnimations;
 
-final class B2Closure4 implements ViewTreeObserver.OnPreDrawListener {
-    final ProfileView2 owner;
+final class EnergyDetailsPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+    final ProfileFragment owner;
 
-    B2Closure4(ProfileView2 view) {
+    EnergyDetailsPreDrawListener(ProfileFragment view) {
         owner = view;
     }
 

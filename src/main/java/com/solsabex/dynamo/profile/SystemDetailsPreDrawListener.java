@@ -5,10 +5,10 @@ import android.view.ViewTreeObserver;
 
 import com.solsabex.dynamo.utils.ViewAnimations;
 
-final class B2Closure2 implements ViewTreeObserver.OnPreDrawListener {
-    final ProfileView2 owner;
+final class SystemDetailsPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+    final ProfileFragment owner;
 
-    B2Closure2(ProfileView2 view) {
+    SystemDetailsPreDrawListener(ProfileFragment view) {
         owner = view;
     }
 

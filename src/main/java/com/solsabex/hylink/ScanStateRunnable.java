@@ -4,13 +4,13 @@
  */
 package com.solsabex.hylink;
 
-final class ConnectRunnable2 implements Runnable {
+final class ScanStateRunnable implements Runnable {
 
     private boolean enabled;
     private int code;
     private HyLink.ScanStateListener callback;
 
-    ConnectRunnable2(HyLink.ScanStateListener callback, boolean enabled, int code) {
+    ScanStateRunnable(HyLink.ScanStateListener callback, boolean enabled, int code) {
         this.callback = callback;
         this.enabled = enabled;
         this.code = code;

@@ -31,7 +31,7 @@ import com.solsabex.dynamo.utils.ViewAnimations;
 
 import java.util.Calendar;
 
-public final class ProfileView2 extends Fragment implements View.OnClickListener, ProfileView
+public final class ProfileFragment extends Fragment implements View.OnClickListener, ProfileView
 {
     /*==============================================================================================
     ENUMERATED DATA TYPES
@@ -246,7 +246,7 @@ public final class ProfileView2 extends Fragment implements View.OnClickListener
         int systemIndent = systemIcon.getDrawable().getIntrinsicWidth() + margin;
         ((LinearLayout.LayoutParams) systemDetails.getLayoutParams()).setMargins(systemIndent, margin, 0, 0);
         innerLayout.addView(systemDetails);
-        systemDetails.getViewTreeObserver().addOnPreDrawListener(new B2Closure2(this));
+        systemDetails.getViewTreeObserver().addOnPreDrawListener(new SystemDetailsPreDrawListener(this));
 
         LinearLayout firstRow = new LinearLayout(getActivity());
         firstRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -400,7 +400,7 @@ public final class ProfileView2 extends Fragment implements View.OnClickListener
         int ridingIndent = ridingIcon.getDrawable().getIntrinsicWidth() + margin;
         ((LinearLayout.LayoutParams) ridingDetails.getLayoutParams()).setMargins(ridingIndent, margin, 0, 0);
         ridingSection.addView(ridingDetails);
-        ridingDetails.getViewTreeObserver().addOnPreDrawListener(new B2Closure3(this));
+        ridingDetails.getViewTreeObserver().addOnPreDrawListener(new RidingDetailsPreDrawListener(this));
 
         textStyler.setText(getString(R.string.profile_mode_1));
 
@@ -600,7 +600,7 @@ public final class ProfileView2 extends Fragment implements View.OnClickListener
         int energyIndent = energyIcon.getDrawable().getIntrinsicWidth() + margin;
         ((LinearLayout.LayoutParams) energyDetails.getLayoutParams()).setMargins(energyIndent, margin, 0, 0);
         energySection.addView(energyDetails);
-        energyDetails.getViewTreeObserver().addOnPreDrawListener(new B2Closure4(this));
+        energyDetails.getViewTreeObserver().addOnPreDrawListener(new EnergyDetailsPreDrawListener(this));
 
         LinearLayout energyFirstRow = new LinearLayout(getActivity());
         energyFirstRow.setOrientation(LinearLayout.HORIZONTAL);
