@@ -27,7 +27,7 @@ public class FragmentActivity extends AppCompatActivity
      * What the screen shown needs to hear from the activity; the settings screen registers itself.
      */
     public interface ActivityCallbacks {
-        void onWeightConfirmed(int weightInKg);
+        void onWeightConfirmed(int weight);
 
         void dismissWeightDialog();
     }
@@ -136,7 +136,7 @@ public class FragmentActivity extends AppCompatActivity
         if (aboutVisible && shown == SERVICE) {
             // closes the about page; the service screen may open it again
             setAboutVisible(false);
-            ServiceFragment.aboutShown = true;
+            ServiceFragment.aboutClosed = true;
             return;
         }
         super.onBackPressed();

@@ -57,7 +57,7 @@ public class MainScreenTest {
         app = RuntimeEnvironment.getApplication();
         StartTest.appUtilsFollow(app);
         DeviceHolder.device = null;
-        ServiceFragment.aboutShown = true;
+        ServiceFragment.aboutClosed = true;
         // no network: the map shows its error image and looks nothing up
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();

@@ -105,7 +105,7 @@ public final class DashboardPresenter implements Presenter, HyLink.HyLinkListene
 
                 final DashboardCallback callback = view.get();
                 if (callback != null) {
-                    callback.setPowerMode(isMaintain, isError);
+                    callback.showMaintainAndError(isMaintain, isError);
                 }
 
                 break;

@@ -1,7 +1,7 @@
 package com.solsabex.dynamo.dashboard2;
 
 public interface DashboardCallback {
-    void setPowerMode(boolean powerOn, boolean power);
-    void updateSpeedInfo(boolean isBatteryInfo, int value0to100, int speedUnitInt, String batteryLevel, String healthDrawable, String batteryRate, String batteryTemp, String remainingTime, String travelTime, String averageSpeed, String distance);
-    void updateStatus(boolean isOnline, int statusIndex, String errorCode, String errorMessage);
+    void showMaintainAndError(boolean maintain, boolean error);
+    void updateSpeedInfo(boolean charging, int batteryLevelPercent, int batteryLevelIn10, String odo, String trip, String range, String avgSpeed, String maxSpeed, String time, String maxSpeedRecord, String rangeRecord);
+    void updateStatus(boolean powerOn, int boosterLevel, String rpm, String speed);
 }

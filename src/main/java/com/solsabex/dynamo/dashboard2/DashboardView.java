@@ -54,7 +54,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
     int batteryLevelIn10;
     private boolean charging;
     private boolean powerOn;
-    private int rpm;
+    private int boosterLevel;
     private String speedValue;
     private boolean maintainVisible, errorVisible;
 
@@ -125,7 +125,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
     int boosterHeight;
     int boosterStrokeWidth;
 
-    private void start() {
+    private void setUpSubInfoGrid() {
         final ArrayList<DashboardItem> subInfos = new ArrayList<>();
         String subInfoNames = AppUtils.getStringPref(getString(R.string.key_sub_info));
         if (lastSubInfo != null && lastSubInfo.contentEquals(subInfoNames))
@@ -206,7 +206,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
 
     private String lastSubInfo;
 
-    private void stop() {
+    private void showSimpleSubInfo() {
         TextView odo1 = (TextView) rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoContent1);
         TextView odo2 = (TextView) rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoContent2);
         TextView odo3 = (TextView) rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoContent3);
@@ -279,7 +279,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
         this.odoText = odo;
         this.tripText = trip;
         this.rangeText = range;
-        stop();
+        showSimpleSubInfo();
         if (subInfoAdapter != null) {
             subInfoAdapter.updateValue(DashboardItem.ODO, odo);
             subInfoAdapter.updateValue(DashboardItem.TripDistance, trip);
@@ -293,9 +293,9 @@ public final class DashboardView extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void updateStatus(boolean powerOn, int rpm, String rpmString, String speed) {
+    public void updateStatus(boolean powerOn, int boosterLevel, String rpm, String speed) {
         this.powerOn = powerOn;
-        this.rpm = rpm;
+        this.boosterLevel = boosterLevel;
         this.speedValue = speed;
 
         if (this.powerOn) {
@@ -311,14 +311,14 @@ public final class DashboardView extends Fragment implements View.OnClickListene
                     .getColor(getActivity(), isDay ? R.color.colorNoLevelDay : R.color.colorNoLevelNight));
         }
 
-        boosterProgress.setProgress(rpm);
+        boosterProgress.setProgress(boosterLevel);
         speedView.setText(this.speedValue);
         if (subInfoAdapter != null)
-            subInfoAdapter.updateValue(DashboardItem.RPM, rpmString);
+            subInfoAdapter.updateValue(DashboardItem.RPM, rpm);
     }
 
     @Override
-    public void setPowerMode(final boolean maintain, final boolean error) {
+    public void showMaintainAndError(final boolean maintain, final boolean error) {
         this.maintainVisible = maintain;
         this.errorVisible = error;
 
@@ -347,17 +347,17 @@ public final class DashboardView extends Fragment implements View.OnClickListene
                 if (nextSubInfo == SubInfoMode.ODO) {
                     subInfoTitleView.setText(R.string.sub_info_odo);
                     shownSubInfo = nextSubInfo;
-                    stop();
+                    showSimpleSubInfo();
                     nextSubInfo = SubInfoMode.TRIP;
                 } else if (nextSubInfo == SubInfoMode.TRIP) {
                     subInfoTitleView.setText(R.string.sub_info_trip);
                     shownSubInfo = nextSubInfo;
-                    stop();
+                    showSimpleSubInfo();
                     nextSubInfo = SubInfoMode.RANGE;
                 } else if (nextSubInfo == SubInfoMode.RANGE) {
                     subInfoTitleView.setText(R.string.sub_info_range);
                     shownSubInfo = nextSubInfo;
-                    stop();
+                    showSimpleSubInfo();
                     nextSubInfo = SubInfoMode.ODO;
                 }
                 break;
@@ -397,7 +397,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
         batteryLevelIn10 = 0;
         charging = false;
         powerOn = false;
-        rpm = 0;
+        boosterLevel = 0;
         speedValue = String.format(Locale.getDefault(), "%.1f", 0.0);
         maintainVisible = false;
         errorVisible = false;
@@ -482,7 +482,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
         // Booster Configuration
         boosterProgress = (CircleProgressBar) rootView.findViewById(R.id.dashboard_CircleProgressBar_Booster);
         boosterProgress.setForeColor(ContextCompat.getColor(getActivity(), R.color.colorBoosterForeground));
-        boosterProgress.setProgress(rpm);
+        boosterProgress.setProgress(boosterLevel);
         boosterProgress.setBackColor(ContextCompat.getColor(getActivity(), isDay ? R.color.colorBoosterBackgroundDay : R.color.colorBoosterBackgroundNight));
         boosterProgress.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
@@ -539,7 +539,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
 
 
 
-        start();
+        setUpSubInfoGrid();
 
         return rootView;
     }
@@ -572,7 +572,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            start();
+            setUpSubInfoGrid();
         }
     }
 

@@ -73,8 +73,8 @@ public final class MapFragment extends Fragment {
         }
     }
 
-    private void showMap(boolean b) {
-        if (b) {
+    private void showMap(boolean online) {
+        if (online) {
             mapView.setVisibility(View.VISIBLE);
             String loadUrl = currentUrl == null ? defaultUrl : currentUrl;
             mapView.loadUrl(loadUrl);
@@ -137,8 +137,8 @@ public final class MapFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_map, container, false);
         mapItem = new DefaultMapItem();
         getActivity().getApplicationContext();
-        Locale current = AppUtils.applySavedLocale();
-        defaultUrl = "https://www.google.com/maps/?hl=" + current.getLanguage();
+        Locale locale = AppUtils.applySavedLocale();
+        defaultUrl = "https://www.google.com/maps/?hl=" + locale.getLanguage();
         errorImage = rootView.findViewById(R.id.map_ImageView_InternetError);
         errorImage.setVisibility(View.GONE);
         Log.v("MapView", "test: 123456");

@@ -96,10 +96,10 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
     private TextLayoutView batteryHwLabel;
     private TextLayoutView ridingDistanceLabel;
     private TextLayoutView ridingTimeLabel;
-    private TextLayoutView offModeLabel;
+    private TextLayoutView cityModeLabel;
     private TextLayoutView cityDistanceLabel;
     private TextLayoutView cityTimeLabel;
-    private TextLayoutView offLabel;
+    private TextLayoutView offModeLabel;
     private TextLayoutView offDistanceLabel;
     private TextLayoutView offTimeLabel;
     private TextLayoutView chargeTimesLabel;
@@ -455,11 +455,11 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
 
         textStyler.setText(getString(R.string.profile_mode_2));
 
-        offModeLabel = new TextLayoutView(getActivity());
-        offModeLabel.setLayout(textStyler.build());
-        offModeLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LayoutMeasureUtil.getHeight(textStyler.build())));
-        ((LinearLayout.LayoutParams) offModeLabel.getLayoutParams()).setMargins(0, margin, 0, 0);
-        ridingDetails.addView(offModeLabel);
+        cityModeLabel = new TextLayoutView(getActivity());
+        cityModeLabel.setLayout(textStyler.build());
+        cityModeLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LayoutMeasureUtil.getHeight(textStyler.build())));
+        ((LinearLayout.LayoutParams) cityModeLabel.getLayoutParams()).setMargins(0, margin, 0, 0);
+        ridingDetails.addView(cityModeLabel);
 
         LinearLayout ridingThirdRow = new LinearLayout(getActivity());
         ridingThirdRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -507,11 +507,11 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
 
         textStyler.setText(getString(R.string.profile_mode_off));
 
-        offLabel = new TextLayoutView(getActivity());
-        offLabel.setLayout(textStyler.build());
-        offLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LayoutMeasureUtil.getHeight(textStyler.build())));
-        ((LinearLayout.LayoutParams) offLabel.getLayoutParams()).setMargins(0, margin, 0, 0);
-        ridingDetails.addView(offLabel);
+        offModeLabel = new TextLayoutView(getActivity());
+        offModeLabel.setLayout(textStyler.build());
+        offModeLabel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LayoutMeasureUtil.getHeight(textStyler.build())));
+        ((LinearLayout.LayoutParams) offModeLabel.getLayoutParams()).setMargins(0, margin, 0, 0);
+        ridingDetails.addView(offModeLabel);
 
         LinearLayout ridingFifthRow = new LinearLayout(getActivity());
         ridingFifthRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -929,8 +929,8 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
         ridingTimeLabel.setLayout(textStyler.build());
         ridingTimeLabel.invalidate();
         textStyler.setText(getString(R.string.profile_mode_2));
-        offModeLabel.setLayout(textStyler.build());
-        offModeLabel.invalidate();
+        cityModeLabel.setLayout(textStyler.build());
+        cityModeLabel.invalidate();
         textStyler.setText(getString(R.string.profile_riding_trip_distance));
         cityDistanceLabel.setLayout(textStyler.build());
         cityDistanceLabel.invalidate();
@@ -938,8 +938,8 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
         cityTimeLabel.setLayout(textStyler.build());
         cityTimeLabel.invalidate();
         textStyler.setText(getString(R.string.profile_mode_off));
-        offLabel.setLayout(textStyler.build());
-        offLabel.invalidate();
+        offModeLabel.setLayout(textStyler.build());
+        offModeLabel.invalidate();
         textStyler.setText(getString(R.string.profile_riding_trip_distance));
         offDistanceLabel.setLayout(textStyler.build());
         offDistanceLabel.invalidate();

@@ -99,14 +99,14 @@ public final class AppUtils {
         return String.format("%02d:%02d", min, sec);
     }
 
-    public static String formatOneDecimal(float kmsPerLiter) {
+    public static String formatOneDecimal(float value) {
         return new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.getDefault()))
-                .format(kmsPerLiter);
+                .format(value);
     }
 
-    public static String formatWholeNumber(float odometer) {
+    public static String formatWholeNumber(float value) {
         return new DecimalFormat("#", new DecimalFormatSymbols(Locale.getDefault()))
-                .format(odometer);
+                .format(value);
     }
 
     public static Location getLastLocation() {

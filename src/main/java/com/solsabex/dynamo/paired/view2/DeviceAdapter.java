@@ -1,5 +1,6 @@
 package com.solsabex.dynamo.paired.view2;
 
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -28,14 +29,14 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
     public DeviceAdapter() {
     }
 
-    private void bind(DeviceViewHolder deviceViewHolder, int i) {
-        HyDevice device = this.devices.get(i);
+    private void bind(DeviceViewHolder deviceViewHolder, int position) {
+        HyDevice device = this.devices.get(position);
         TextView nameView = deviceViewHolder.nameView;
         deviceViewHolder.itemView.setEnabled(true);
         nameView.setText(device.deviceName);
-        nameView.setTextColor(this.darkText ? -16777216 : -1);
+        nameView.setTextColor(this.darkText ? Color.BLACK : Color.WHITE);
         deviceViewHolder.deleteButton.setVisibility(this.showDelete ? View.VISIBLE : View.INVISIBLE);
-        deviceViewHolder.deleteButton.setTextColor(!this.darkText ? -16777216 : -1);
+        deviceViewHolder.deleteButton.setTextColor(!this.darkText ? Color.BLACK : Color.WHITE);
     }
 
     @Override
@@ -49,28 +50,27 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
     }
 
     @Override
-    public final void onBindViewHolder(DeviceViewHolder deviceViewHolder, int i) {
-        bind(deviceViewHolder, i);
+    public final void onBindViewHolder(DeviceViewHolder deviceViewHolder, int position) {
+        bind(deviceViewHolder, position);
     }
 
     @Override
-    public final void onBindViewHolder(DeviceViewHolder deviceViewHolder, int i, List list) {
-        DeviceViewHolder deviceViewHolder2 = deviceViewHolder;
-        if (list.size() > 0) {
-            int intValue = ((Integer) list.get(0)).intValue();
-            HyDevice device = this.devices.get(i);
-            deviceViewHolder2.nameView.setText(device.deviceName);
-            if (intValue == 0) {
-                deviceViewHolder2.itemView.setEnabled(false);
-                deviceViewHolder2.nameView.setTextColor(ContextCompat.getColor(deviceViewHolder2.itemView.getContext(), R.color.colorDisabled));
+    public final void onBindViewHolder(DeviceViewHolder deviceViewHolder, int position, List payloads) {
+        if (payloads.size() > 0) {
+            int rssi = (Integer) payloads.get(0);
+            HyDevice device = this.devices.get(position);
+            deviceViewHolder.nameView.setText(device.deviceName);
+            if (rssi == 0) {
+                deviceViewHolder.itemView.setEnabled(false);
+                deviceViewHolder.nameView.setTextColor(ContextCompat.getColor(deviceViewHolder.itemView.getContext(), R.color.colorDisabled));
                 return;
             }
-            deviceViewHolder2.itemView.setEnabled(true);
-            deviceViewHolder2.nameView.setTextColor(this.darkText ? -16777216 : -1);
-            deviceViewHolder2.deleteButton.setTextColor(!this.darkText ? -16777216 : -1);
+            deviceViewHolder.itemView.setEnabled(true);
+            deviceViewHolder.nameView.setTextColor(this.darkText ? Color.BLACK : Color.WHITE);
+            deviceViewHolder.deleteButton.setTextColor(!this.darkText ? Color.BLACK : Color.WHITE);
             return;
         }
-        bind(deviceViewHolder2, i);
+        bind(deviceViewHolder, position);
     }
 
     public final void addDevice(HyDevice device) {
@@ -80,13 +80,13 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
     }
 
     /**
-     * @param hyDevice the device whose row is refreshed
-     * @param i state passed to the row as payload; 0 disables the row
+     * @param device the device whose row is refreshed
+     * @param rssi its signal strength, passed to the row as payload; 0 disables the row
      */
-    public final void updateDevice(HyDevice hyDevice, int i) {
-        int indexOf = this.devices.indexOf(hyDevice);
-        if (indexOf >= 0) {
-            notifyItemChanged(indexOf, i);
+    public final void updateDevice(HyDevice device, int rssi) {
+        int position = this.devices.indexOf(device);
+        if (position >= 0) {
+            notifyItemChanged(position, rssi);
         }
     }
     

@@ -106,8 +106,8 @@ public class PrivacyView extends AppCompatActivity
         }
 
         @JavascriptInterface
-        public final void callValue(float a, float b, float c) {
-            Log.d("JavaScriptInterface", "callValue: " + a + ", " + b + ", " + c + ", " + ((a + b) == c));
+        public final void callValue(float scrolled, float height, float total) {
+            Log.d("JavaScriptInterface", "callValue: " + scrolled + ", " + height + ", " + total + ", " + ((scrolled + height) == total));
         }
     }
 

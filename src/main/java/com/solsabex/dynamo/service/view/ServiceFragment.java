@@ -39,8 +39,8 @@ import java.util.Vector;
 
 public final class ServiceFragment extends Fragment implements View.OnClickListener, ServiceListener {
 
-    // true until the about view has been opened from this screen
-    public static boolean aboutShown = true;
+    // true while the about view is not open
+    public static boolean aboutClosed = true;
 
     private Presenter presenter;
 
@@ -207,10 +207,10 @@ public final class ServiceFragment extends Fragment implements View.OnClickListe
 
                 break;
             case R.id.service_TextView_About:
-                if (aboutShown) {
+                if (aboutClosed) {
                     showAbout();
                     ((FragmentActivity) getActivity()).setAboutVisible(true);
-                    aboutShown = false;
+                    aboutClosed = false;
                 }
 
                 break;
@@ -291,7 +291,7 @@ public final class ServiceFragment extends Fragment implements View.OnClickListe
 
         clockHandler.post(clockTask);
 
-        if (!aboutShown) {
+        if (!aboutClosed) {
             showAbout();
             ((FragmentActivity) getActivity()).setAboutVisible(true);
         }

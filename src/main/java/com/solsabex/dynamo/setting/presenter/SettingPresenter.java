@@ -29,7 +29,7 @@ public final class SettingPresenter implements SettingContract, HyLink.HyLinkLis
 
   WeakReference<SettingView> viewRef = null;
 
-  private boolean done;
+  private boolean modeShown;
 
   @Override public void onStateChanged(int state) {
 
@@ -47,7 +47,7 @@ public final class SettingPresenter implements SettingContract, HyLink.HyLinkLis
     if (viewRef == null) {
       return;
     }
-    if (!done && type == PacketType.SENSOR) {
+    if (!modeShown && type == PacketType.SENSOR) {
       SensorPacket sensorPacket = (SensorPacket) packet;
       if (sensorPacket == null) {
         return;
@@ -64,13 +64,13 @@ public final class SettingPresenter implements SettingContract, HyLink.HyLinkLis
         case 1:
         case 2:
           view.showSettingMode(mode);
-          done = true;
+          modeShown = true;
           break;
         case 3:
           // Mode 3 is switched to performance mode and shown as mode 2
           setPerformance();
           view.showSettingMode(2);
-          done = true;
+          modeShown = true;
           break;
       }
     }
@@ -82,7 +82,7 @@ public final class SettingPresenter implements SettingContract, HyLink.HyLinkLis
     this.context = DynamoApplication.getAppContext();
     link = HyLink.getInstance(this.context);
 
-    done = false;
+    modeShown = false;
   }
 
   @Override public void attach() {

@@ -267,8 +267,7 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
         (ConstraintLayout) rootView.findViewById(R.id.setting_ConstraintLayout_ContentLayout);
     // languageNames holds only "English", so the indexOf below finds a position only for that
     // name.
-    String[] array = {"English"};
-    Collections.addAll(languageNames, array);
+    Collections.addAll(languageNames, "English");
 
 
     performanceIcon = (ImageView) rootView.findViewById(R.id.setting_ImageView_CityPerformance);
@@ -359,8 +358,8 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
     languageAdapter = new FontSpinnerAdapter(getActivity(),
         languageItems);
     languageSpinner.setAdapter(languageAdapter);
-    int intLang = languageNames.indexOf(language);
-    languageSpinner.setSelection(intLang, true);
+    int languageIndex = languageNames.indexOf(language);
+    languageSpinner.setSelection(languageIndex, true);
 
     unitSpinner = (Spinner) rootView.findViewById(R.id.setting_Spinner_Unit);
     unitAdapter = new FontSpinnerAdapter(getActivity(),
@@ -368,11 +367,11 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
     unitSpinner.setAdapter(unitAdapter);
 
     getActivity().getApplicationContext();
-    Locale current =
+    Locale locale =
         AppUtils.applySavedLocale();
     // Preselects the language from the display name of the applied locale, overriding the
     // indexOf-based selection above. Any other language leaves that earlier selection in place.
-    switch (current.getDisplayLanguage()) {
+    switch (locale.getDisplayLanguage()) {
       case "English": //English
         languageSpinner.setSelection(0, true);
         break;
@@ -533,25 +532,24 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
   @Override
   public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
     getActivity().getApplicationContext();
-    Locale current =
-        AppUtils.applySavedLocale();
+    AppUtils.applySavedLocale();
     // Name of the language now in use, as the spinner lists it. It is compared with the picked item
     // so that choosing the current language changes nothing.
-    String temp = LanguageUtils.getLanguage(getActivity());
+    String currentLanguage = LanguageUtils.getLanguage(getActivity());
     Log.v("SettingView",
         "adapterView.getId():" + adapterView.getId() + " R.id.setting_Spinner_Language:"
             + R.id.setting_Spinner_Language + " R.id.setting_Spinner_Unit:"
             + R.id.setting_Spinner_Unit);
     if (adapterView.getId() == R.id.setting_Spinner_Language) {
-      String myName = languageAdapter.getItem(position).toString();
-      Log.v("SettingView", myName);
-      if (!myName.equals(temp)) {
+      String pickedLanguage = languageAdapter.getItem(position).toString();
+      Log.v("SettingView", pickedLanguage);
+      if (!pickedLanguage.equals(currentLanguage)) {
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         // An item other than these two keeps the current conf.locale, which is still applied and
         // saved below.
-        switch (myName) {
+        switch (pickedLanguage) {
           case "Francais": // French
             conf.locale = Locale.FRANCE;
             break;
@@ -701,13 +699,13 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
   }
 
   @Override
-  public void onWeightConfirmed(int weightInKg) {
+  public void onWeightConfirmed(int weight) {
     if (weightDialog != null) {
       // Ignored when no weight dialog is tracked. The entered value is in the display unit: the
       // presenter always gets kilograms, converted with AppUtils.lbToKg when imperial, while the
       // screen shows the number as entered. For example, 150 entered in imperial shows 150.
-      presenter.setWeight(AppUtils.isMetricUnits() ? weightInKg : AppUtils.lbToKg(weightInKg));
-      weightValue.setText(String.format(Locale.getDefault(), "%d", weightInKg));
+      presenter.setWeight(AppUtils.isMetricUnits() ? weight : AppUtils.lbToKg(weight));
+      weightValue.setText(String.format(Locale.getDefault(), "%d", weight));
       if (weightDialog!=null) {
         weightDialog.dismiss();
         weightDialog = null;
