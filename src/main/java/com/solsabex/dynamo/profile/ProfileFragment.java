@@ -3,6 +3,7 @@ package com.solsabex.dynamo.profile;
 import android.animation.ValueAnimator;
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -195,7 +196,7 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
         Typeface typeface = ResourcesCompat.getFont(getActivity(), R.font.arial_normal);
         textStyler = new TextLayoutBuilder()
                 .setTypeface(typeface)
-                .setTextColor(-16777216)
+                .setTextColor(Color.BLACK)
                 .setTextSize(textSize);
 
         scrollView = new ScrollView(getActivity());
@@ -893,8 +894,8 @@ public final class ProfileFragment extends Fragment implements View.OnClickListe
         }
         else
         {
-            scrollView.setBackgroundColor(-16777216);
-            textStyler.setTextColor(-1);
+            scrollView.setBackgroundColor(Color.BLACK);
+            textStyler.setTextColor(Color.WHITE);
         }
 
         if (presenter != null)

@@ -74,7 +74,7 @@ public class BatteryDotView extends View {
             emptyPaint.setColor(ContextCompat.getColor(context, R.color.colorBatteryNoPowerNight));
         }
 
-        for (int batteryPower = 10; batteryPower > 0; batteryPower--) {
+        for (int batteryPower = dotCount; batteryPower > 0; batteryPower--) {
             float radius;
             Paint paint;
 

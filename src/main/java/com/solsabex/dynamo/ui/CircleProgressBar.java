@@ -29,16 +29,16 @@ public class CircleProgressBar extends View {
         ovalBounds = new RectF();
         arcBounds = new RectF();
 
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar,0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar,0, 0);
 
         try {
-            strokeWidth = arr.getDimension(3, strokeWidth);
-            progress = arr.getFloat(2, progress);
-            foreColor = arr.getInt(4, foreColor);
-            startOffset = arr.getInt(1, startOffset);
-            max = arr.getInt(0, max);
+            strokeWidth = attributes.getDimension(R.styleable.CircleProgressBar_strokeWidth, strokeWidth);
+            progress = attributes.getFloat(R.styleable.CircleProgressBar_progress, progress);
+            foreColor = attributes.getInt(R.styleable.CircleProgressBar_foreColor, foreColor);
+            startOffset = attributes.getInt(R.styleable.CircleProgressBar_startOffset, startOffset);
+            max = attributes.getInt(R.styleable.CircleProgressBar_max, max);
         } finally {
-            arr.recycle();
+            attributes.recycle();
         }
 
         backPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -63,9 +63,9 @@ public class CircleProgressBar extends View {
 
         canvas.drawOval(ovalBounds, backPaint);
 
-        float appProgress = (progress * 360.0f) / (float) max;
+        float sweepAngle = (progress * 360.0f) / max;
 
-        canvas.drawArc(arcBounds, 90, appProgress, false, forePaint);
+        canvas.drawArc(arcBounds, 90, sweepAngle, false, forePaint);
     }
 
     @Override
@@ -77,11 +77,11 @@ public class CircleProgressBar extends View {
         setMeasuredDimension(d, d);
 
         ovalBounds.set (0.0f + (strokeWidth / 2.0f), 0.0f + (strokeWidth / 2.0f), d - (strokeWidth / 2.0f), d - (strokeWidth / 2.0f));
-        arcBounds.set (0.0f + (strokeWidth / 2.0f) * 0.8f, 0.0f + (strokeWidth / 2.0f) * 0.8f, (float)d - (strokeWidth / 2.0f) * 0.8f, (float)d - (strokeWidth / 2.0f) * 0.8f);
+        arcBounds.set (0.0f + (strokeWidth / 2.0f) * 0.8f, 0.0f + (strokeWidth / 2.0f) * 0.8f, d - (strokeWidth / 2.0f) * 0.8f, d - (strokeWidth / 2.0f) * 0.8f);
     }
 
-    public void setProgress (float appProgress) {
-        progress = appProgress;
+    public void setProgress (float progress) {
+        this.progress = progress;
         invalidate ();
     }
 

@@ -25,8 +25,7 @@ public final class ConnectDialog extends DialogFragment {
     private ConnectDialogListener listener;
 	
     public static ConnectDialog newInstance() {
-    	ConnectDialog dialog = new ConnectDialog();
-    	return dialog;
+    	return new ConnectDialog();
     }
     
 	// Override the Fragment.onAttach() method to obtain the ConnectDialogListener
@@ -61,20 +60,20 @@ public final class ConnectDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		View v = inflater.inflate(R.layout.dialog_connect, null);
-		Button btnCancel = v.findViewById(R.id.dialog_Connect_Button_Cancel);
+		View dialogView = inflater.inflate(R.layout.dialog_connect, null);
+		Button btnCancel = dialogView.findViewById(R.id.dialog_Connect_Button_Cancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View V) {
+			public void onClick(View view) {
 				if (ConnectDialog.this.listener != null) ConnectDialog.this.listener.onConnectCancelled();
 			}
 		});
-		Dialog d = new Dialog(getActivity());
-		d.setCanceledOnTouchOutside(false);
-		d.setContentView(v, new ConstraintLayout.LayoutParams(
+		Dialog dialog = new Dialog(getActivity());
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setContentView(dialogView, new ConstraintLayout.LayoutParams(
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics()),
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, getResources().getDisplayMetrics())));
-		return d;
+		return dialog;
 	}
     
 }

@@ -35,7 +35,7 @@ public class JustifyTextView extends AppCompatTextView {
         int lineHeight;
         Paint.FontMetrics fm = tp.getFontMetrics();
         float fontHeight = (float) Math.ceil(fm.descent - fm.ascent);
-        lineHeight = (int) ((Float) (((float) ((int) fontHeight)) * layout.getSpacingMultiplier() + layout.getSpacingAdd())).intValue();
+        lineHeight = (int) ((int) fontHeight * layout.getSpacingMultiplier() + layout.getSpacingAdd());
 
         for (int i = 0; i < layout.getLineCount(); i++) {
             int lineStart = layout.getLineStart(i);
@@ -49,37 +49,37 @@ public class JustifyTextView extends AppCompatTextView {
                 float x = 0.0f;
 
                 if (line.length() > 3 && (line.charAt(0) == ' ' && line.charAt(1) == ' ')) {
-                    canvas.drawText("  ", 0.0f, (float) this.yOffset, this.getPaint());
+                    canvas.drawText("  ", 0.0f, this.yOffset, this.getPaint());
                     float blankWidth = StaticLayout.getDesiredWidth("  ", this.getPaint());
                     x = 0.0f + blankWidth;
                     line = line.substring(2);
                 }
 
                 int start = 0;
-                float d = (this.viewWidth - width) / (float) (line.length() - 1);
+                float charSpacing = (this.viewWidth - width) / (line.length() - 1);
 
                 if (line.length() > 2) {
                     if (line.charAt(0) == 12288 && line.charAt(1) == 12288) {
-                        String tmp = line.substring(0, 2);
-                        float temp = StaticLayout.getDesiredWidth(tmp, this.getPaint());
-                        canvas.drawText(tmp, x, (float) this.yOffset, this.getPaint());
+                        String indent = line.substring(0, 2);
+                        float indentWidth = StaticLayout.getDesiredWidth(indent, this.getPaint());
+                        canvas.drawText(indent, x, this.yOffset, this.getPaint());
                         start = 2;
-                        x += temp;
+                        x += indentWidth;
                     }
                 }
 
                 for (int j = start; j < line.length(); j++) {
                     String c = String.valueOf(line.charAt(j));
-                    float wc = StaticLayout.getDesiredWidth(c, this.getPaint());
-                    canvas.drawText(c, x, (float) this.yOffset, this.getPaint());
-                    x += wc;
+                    float charWidth = StaticLayout.getDesiredWidth(c, this.getPaint());
+                    canvas.drawText(c, x, this.yOffset, this.getPaint());
+                    x += charWidth;
 
                     if (j < line.length() - 1) {
-                        x += d;
+                        x += charSpacing;
                     }
                 }
             } else {
-                canvas.drawText(line, 0.0f, (float) this.yOffset, tp);
+                canvas.drawText(line, 0.0f, this.yOffset, tp);
             }
 
             this.yOffset += lineHeight;

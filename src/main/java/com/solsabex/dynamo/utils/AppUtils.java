@@ -189,15 +189,15 @@ public final class AppUtils {
     }
 
     public static int getBackgroundColor() {
-        int COLOR_BACKGROUND;
+        int backgroundColor;
 
         switch (sdkVersion) {
-            case 23:
+            case Build.VERSION_CODES.M:
             default:
-                COLOR_BACKGROUND = ContextCompat.getColor(appContext, R.color.colorBackground23);
+                backgroundColor = ContextCompat.getColor(appContext, R.color.colorBackground23);
         }
 
-        return COLOR_BACKGROUND;
+        return backgroundColor;
     }
 
     public static String getDefaultDeviceCode() {

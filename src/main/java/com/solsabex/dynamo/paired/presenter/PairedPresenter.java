@@ -96,13 +96,12 @@ public final class PairedPresenter implements PairedActions, HyLink.HyLinkListen
 
     @Override
     public final void stopScan() {
-        HyLink hyLink = this.hyLink;
         if (hyLink.scanning) {
             if (hyLink.stopScanTask != null) {
                 hyLink.logger.remove(hyLink.stopScanTask);
                 hyLink.stopScanTask = null;
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (hyLink.scanner != null) {
                     hyLink.scanner.stopScan(hyLink.scanCallback);
                 }

@@ -313,9 +313,9 @@ public class PairedView extends ReceiverActivity
         }
     }
 
-    private boolean isSavedDevice(Set<String> address, HyDevice device) {
-        for (String each : address) {
-            if (each.equals(device.macAddress)) return true;
+    private boolean isSavedDevice(Set<String> addresses, HyDevice device) {
+        for (String address : addresses) {
+            if (address.equals(device.macAddress)) return true;
         }
         return false;
     }
@@ -325,7 +325,7 @@ public class PairedView extends ReceiverActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // Returning from the app settings screen without granting the permission.
-        if (requestCode == 16061
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE
                 && resultCode == RESULT_CANCELED) {
             hasPermission = false;
         }
