@@ -30,7 +30,7 @@ final class LogReportCallback implements Command.Listener {
                 device.reportedStatus = pkt;
                 float meter = 0;
                 // 里程增加超過 500 m
-                if (reportReason == null && device.info != null && (device.info.getCurrent() - device.progress) > 0.5) {
+                if (reportReason == null && device.info != null && (device.info.getOdo() - device.progress) > 0.5) {
                     reportReason = (device.progress > 0) ? "MoveOver500m" : "Init";
                 }
                 if (reportReason == null) {
@@ -40,19 +40,19 @@ final class LogReportCallback implements Command.Listener {
                 HashMap<String, Object> logValues = new HashMap<>();
                 logValues.put("log_trigger_reason", reportReason);
                 if (device.info != null) {
-                    meter = device.info.getCurrent();
-                    logValues.put("assist_mode", device.info.getModeId());
-                    logValues.put("light_on", device.info.getFlagBit() > 0);
-                    logValues.put("battery_percentage", device.info.getLevelPercent());
-                    logValues.put("estimated_riding_range", device.info.getTemperature());
+                    meter = device.info.getOdo();
+                    logValues.put("assist_mode", device.info.getAssistMode());
+                    logValues.put("light_on", device.info.getLightBit() > 0);
+                    logValues.put("battery_percentage", device.info.getBatteryPercent());
+                    logValues.put("estimated_riding_range", device.info.getRange());
                     logValues.put("odo_km", meter);
-                    logValues.put("trip_distance", device.info.getVoltage());
-                    logValues.put("trip_time", device.info.getEnergy());
+                    logValues.put("trip_distance", device.info.getTripDistance());
+                    logValues.put("trip_time", device.info.getTripTime());
                 }
                 if (device.settings != null) {
                     logValues.put("drv_peak_current", device.settings.getValueA() / 10.0f);
                     logValues.put("drv_average_current", device.settings.getValueB() / 10.0f);
-                    logValues.put("drv_rpm", device.settings.getCount());
+                    logValues.put("drv_rpm", device.settings.getRpm());
                     logValues.put("speed", device.settings.getBatteryVoltage());
                 }
                 if (device.status != null) {

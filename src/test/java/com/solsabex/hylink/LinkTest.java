@@ -125,9 +125,9 @@ public class LinkTest {
         Rig.until(() -> Collections.frequency(events, "ListPacket 7") >= 2 && Collections.frequency(events, "rssi -60") >= 2);
         assertFalse(events.contains("off the main thread"));
         assertTrue(events.toString(), events.contains("SensorPacket 5") && events.contains("StatePacket 6"));
-        assertEquals(80, device.info.getLevelPercent());
-        assertEquals(1234.5f, device.info.getCurrent(), 0.01f);
-        assertEquals(62, device.settings.getCount());
+        assertEquals(80, device.info.getBatteryPercent());
+        assertEquals(1234.5f, device.info.getOdo(), 0.01f);
+        assertEquals(62, device.settings.getRpm());
         HyLink.disconnect(device);
     }
 

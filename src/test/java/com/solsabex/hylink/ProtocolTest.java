@@ -90,14 +90,14 @@ public class ProtocolTest {
         assertTrue(new SensorCommand(sensor).parse(frame(33, 0x83, s)));
         SensorPacket info = (SensorPacket) sensor.data.get(0);
         assertEquals(Integer.valueOf(5), sensor.ids.get(0));
-        assertEquals(2, info.getModeId());
-        assertEquals(80, info.getLevelPercent());
-        assertEquals(8, info.getLevelSteps());
-        assertTrue(info.isFlagSet());
-        assertEquals(1, info.getFlagBit());
-        assertEquals(45.0f, info.getTemperature(), 0.001f);
-        assertEquals(12.3f, info.getVoltage(), 0.001f);
-        assertEquals(1234.5f, info.getCurrent(), 0.001f);
+        assertEquals(2, info.getAssistMode());
+        assertEquals(80, info.getBatteryPercent());
+        assertEquals(8, info.getBatteryLevelIn10());
+        assertTrue(info.isCharging());
+        assertEquals(1, info.getLightBit());
+        assertEquals(45.0f, info.getRange(), 0.001f);
+        assertEquals(12.3f, info.getTripDistance(), 0.001f);
+        assertEquals(1234.5f, info.getOdo(), 0.001f);
 
         Events state = new Events();
         int[] d = new int[26];
@@ -106,19 +106,19 @@ public class ProtocolTest {
         StatePacket drive = (StatePacket) state.data.get(0);
         assertEquals(Integer.valueOf(6), state.ids.get(0));
         assertEquals(25, drive.getValueA());
-        assertEquals(62, drive.getCount());
-        assertEquals(40, drive.getStatus());
-        assertFalse(drive.isFull());
+        assertEquals(62, drive.getRpm());
+        assertEquals(40, drive.getBooster());
+        assertFalse(drive.isPowerOn());
 
         Events list = new Events();
         assertTrue(new ListCommand(list).parse(frame(33, 0xA3, 66, 113, 0, 0, 0, 0, 0, 0)));
         ListPacket warnings = (ListPacket) list.data.get(0);
         assertEquals(Integer.valueOf(7), list.ids.get(0));
         assertEquals("[66, 113]", warnings.ids.toString());
-        assertFalse(warnings.hasEntries);
-        assertTrue(warnings.hasContinuation);
+        assertFalse(warnings.hasError);
+        assertTrue(warnings.needsMaintenance);
         new ListCommand(list).parse(frame(33, 0xA3, 21, 0, 0, 0, 0, 0, 0, 0));
-        assertTrue(((ListPacket) list.data.get(1)).hasEntries);
+        assertTrue(((ListPacket) list.data.get(1)).hasError);
 
         Events version = new Events();
         assertTrue(new CallbackCommand(version).parse(frame(33, 0x85, 0, 0, 0, 0, 0, 1, 2, 12, 0, 3, 0)));
@@ -131,8 +131,8 @@ public class ProtocolTest {
         c[0] = 132; c[2] = 0x39; c[3] = 1;
         assertTrue(new InfoCommand(counts).parse(frame(33, 0x87, c)));
         assertEquals(Integer.valueOf(10), counts.ids.get(0));
-        assertEquals(132, ((CountPacket) counts.data.get(0)).getFirstValue());
-        assertEquals(313, ((CountPacket) counts.data.get(0)).getSecondValue());
+        assertEquals(132, ((CountPacket) counts.data.get(0)).getChargeTimes());
+        assertEquals(313, ((CountPacket) counts.data.get(0)).getFullChargeTimes());
     }
 
     @Test

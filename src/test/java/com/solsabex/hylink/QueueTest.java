@@ -98,7 +98,7 @@ public class QueueTest {
         device.requests.requestAddress((ok, value) -> got.add("battery sw " + value));
         device.operationQueue.readFloat(2, (ok, value) -> got.add("distance " + value));
         device.operationQueue.readInt(3, (ok, value) -> got.add("time " + value));
-        device.requests.requestInfo((ok, counts) -> got.add("charges " + counts.getFirstValue() + "/" + counts.getSecondValue()));
+        device.requests.requestInfo((ok, counts) -> got.add("charges " + counts.getChargeTimes() + "/" + counts.getFullChargeTimes()));
         device.infoUpdater.writeFloat(82.5f, ok -> got.add("weight set " + ok));
         device.infoUpdater.dispatch(new GetWeightCommand(new PublicFloatAdapter((ok, value) -> got.add("weight " + value))));
         assertTrue(device.setCityAssistMode((byte) 2, ok -> got.add("mode set " + ok)));

@@ -53,17 +53,17 @@ public final class DashboardPresenter implements Presenter, HyLink.HyLinkListene
                 final SensorPacket sensorPacket = (SensorPacket) packet;
                 if (sensorPacket == null) return;
 
-                final boolean isCharge = sensorPacket.isFlagSet();
-                final short batteryValue = sensorPacket.getLevelPercent();
-                final short batteryIn10 = sensorPacket.getLevelSteps();
-                final String odo = AppUtils.formatOneDecimal(metric ? sensorPacket.getCurrent() : AppUtils.kmToMiles(sensorPacket.getCurrent()));
-                final String trip = AppUtils.formatOneDecimal(metric ? sensorPacket.getVoltage() : AppUtils.kmToMiles(sensorPacket.getVoltage()));
-                final String range = AppUtils.formatWholeNumber(metric ? sensorPacket.getTemperature() : AppUtils.kmToMiles(sensorPacket.getTemperature()));
-                final String avgSpeed = AppUtils.formatOneDecimal(metric ? sensorPacket.getHumidity() : AppUtils.kmToMiles(sensorPacket.getHumidity()));
-                final String tripMaxSpeed = AppUtils.formatOneDecimal(metric ? sensorPacket.getPressure() : AppUtils.kmToMiles(sensorPacket.getPressure()));
-                final String tripTime = AppUtils.formatDuration(sensorPacket.getEnergy());
-                final String speedRecord = AppUtils.formatOneDecimal(metric ? sensorPacket.getDeviceId() : AppUtils.kmToMiles(sensorPacket.getDeviceId()));
-                final String rangeRecord = AppUtils.formatWholeNumber(metric ? sensorPacket.getSerial() : AppUtils.kmToMiles(sensorPacket.getSerial()));
+                final boolean isCharge = sensorPacket.isCharging();
+                final short batteryValue = sensorPacket.getBatteryPercent();
+                final short batteryIn10 = sensorPacket.getBatteryLevelIn10();
+                final String odo = AppUtils.formatOneDecimal(metric ? sensorPacket.getOdo() : AppUtils.kmToMiles(sensorPacket.getOdo()));
+                final String trip = AppUtils.formatOneDecimal(metric ? sensorPacket.getTripDistance() : AppUtils.kmToMiles(sensorPacket.getTripDistance()));
+                final String range = AppUtils.formatWholeNumber(metric ? sensorPacket.getRange() : AppUtils.kmToMiles(sensorPacket.getRange()));
+                final String avgSpeed = AppUtils.formatOneDecimal(metric ? sensorPacket.getAverageSpeed() : AppUtils.kmToMiles(sensorPacket.getAverageSpeed()));
+                final String tripMaxSpeed = AppUtils.formatOneDecimal(metric ? sensorPacket.getTripMaxSpeed() : AppUtils.kmToMiles(sensorPacket.getTripMaxSpeed()));
+                final String tripTime = AppUtils.formatDuration(sensorPacket.getTripTime());
+                final String speedRecord = AppUtils.formatOneDecimal(metric ? sensorPacket.getSpeedRecord() : AppUtils.kmToMiles(sensorPacket.getSpeedRecord()));
+                final String rangeRecord = AppUtils.formatWholeNumber(metric ? sensorPacket.getRangeRecord() : AppUtils.kmToMiles(sensorPacket.getRangeRecord()));
                 Log.d(TAG, String.format("isCharge: %s, BatteryVale: %d, BatteryIn10: %d, ODO: %s, Trip: %s, Range: %s, AvgSpeed: %s, TripMaxSpeed: %s, TripTime: %s, SpeedRecord: %s, RangeRecord: %s",
                         String.valueOf(isCharge), Integer.valueOf(batteryValue), Integer.valueOf(batteryIn10), odo, trip, range, avgSpeed, tripMaxSpeed, tripTime, speedRecord, rangeRecord));
 
@@ -79,10 +79,10 @@ public final class DashboardPresenter implements Presenter, HyLink.HyLinkListene
                 final StatePacket statePacket = (StatePacket) packet;
                 if (statePacket == null) return;
 
-                final boolean isOn = statePacket.isFull();
+                final boolean isOn = statePacket.isPowerOn();
                 final String speed = AppUtils.formatOneDecimal(metric ? statePacket.getValueA() : AppUtils.kmToMiles(statePacket.getValueA()));
-                final String rpm = String.valueOf(statePacket.getCount());
-                final short booster = statePacket.getStatus();
+                final String rpm = String.valueOf(statePacket.getRpm());
+                final short booster = statePacket.getBooster();
                 Log.d(TAG, String.format("ON/OFF: %s, Booster: %d, RPM: %s, Speed: %s", String.valueOf(isOn), Integer.valueOf(booster), rpm, speed));
 
                 final DashboardCallback callback = view.get();
@@ -97,8 +97,8 @@ public final class DashboardPresenter implements Presenter, HyLink.HyLinkListene
                 final ListPacket listPacket = (ListPacket) packet;
                 if (listPacket == null) return;
 
-                final boolean isError = listPacket.hasEntries;
-                final boolean isMaintain = listPacket.hasContinuation;
+                final boolean isError = listPacket.hasError;
+                final boolean isMaintain = listPacket.needsMaintenance;
                 final Vector<Integer> errorCodes = new Vector<>();
                 errorCodes.addAll(listPacket.ids);
                 Log.d(TAG, String.format("isMaintain: %s, isError: %s, ErrorCodes: %s", Boolean.valueOf(isMaintain), Boolean.valueOf(isError), Arrays.toString(errorCodes.toArray())));

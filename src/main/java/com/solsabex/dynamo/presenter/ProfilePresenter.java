@@ -338,8 +338,8 @@ public final class ProfilePresenter implements ProfileContract {
             if (its) {
                 ProfileView profileView = viewRef.get();
                 if (null != profileView) {
-                    profileView.setChargeInfo(ChargeRecordKey.ChargeTimes.name(), String.valueOf(info.getFirstValue()));
-                    profileView.setChargeInfo(ChargeRecordKey.FullChargeTimes.name(), String.valueOf(info.getSecondValue()));
+                    profileView.setChargeInfo(ChargeRecordKey.ChargeTimes.name(), String.valueOf(info.getChargeTimes()));
+                    profileView.setChargeInfo(ChargeRecordKey.FullChargeTimes.name(), String.valueOf(info.getFullChargeTimes()));
                 }
             } else {
                 new Handler().postDelayed(this::requestChargeRecord, 500);

@@ -7,12 +7,12 @@ public final class CountPacket extends Packet {
         super(data, 35);
     }
 
-    public final int getFirstValue()
+    public final int getChargeTimes()
     {
         return toInt16(data[1], data[0]);
     }
 
-    public final int getSecondValue()
+    public final int getFullChargeTimes()
     {
         return toInt16(data[3], data[2]);
     }

@@ -5,8 +5,8 @@ import java.util.Vector;
 public final class ListPacket extends Packet {
 
     public Vector<Integer> ids = new Vector<>();
-    public boolean hasEntries = false;
-    public boolean hasContinuation = false;
+    public boolean hasError = false;
+    public boolean needsMaintenance = false;
 
     public ListPacket(byte[] data)
     {
@@ -17,13 +17,13 @@ public final class ListPacket extends Packet {
 
     private void parseEntries()
     {
-        this.hasEntries = (data[0] & 0xFF) > 0;
-        this.hasContinuation = false;
+        this.hasError = (data[0] & 0xFF) > 0;
+        this.needsMaintenance = false;
 
-        if(!this.hasEntries)
+        if(!this.hasError)
             return;
 
-        this.hasEntries = false;
+        this.hasError = false;
 
         for(int i = 0; i < 8; i++) {
             byte value = getByte(i);
@@ -33,18 +33,18 @@ public final class ListPacket extends Packet {
             this.ids.add((int) value);
             switch (value)
             {
-                // These ids leave hasEntries unchanged
+                // These ids leave hasError unchanged
                 case 66:
                 case 67:
                 case 79:
                     break;
 
                 case 113:
-                    this.hasContinuation = true;
+                    this.needsMaintenance = true;
                     break;
 
                 default:
-                    this.hasEntries = true;
+                    this.hasError = true;
                     break;
             }
         }

@@ -11,11 +11,11 @@ public final class StatePacket extends Packet {
         return (short) toInt16(readScaleBits(), data[1]);
     }
 
-    private byte readLevelBits() {
+    private byte readBoosterBits() {
         return (byte) (data[17] & 127);
     }
 
-    private byte readChargeBit() {
+    private byte readPowerOffBit() {
         return (byte) ((data[17] >> 7) & 1);
     }
 
@@ -23,7 +23,7 @@ public final class StatePacket extends Packet {
         return (byte) (data[2] & 3);
     }
 
-    public final short getCount() {
+    public final short getRpm() {
         return (short) (data[11] & 255);
     }
 
@@ -31,12 +31,12 @@ public final class StatePacket extends Packet {
         return readVoltageRaw() / 10.0f;
     }
 
-    public final short getStatus() {
-        return (short) readLevelBits();
+    public final short getBooster() {
+        return readBoosterBits();
     }
 
-    public final boolean isFull() {
-        return readChargeBit() == 0;
+    public final boolean isPowerOn() {
+        return readPowerOffBit() == 0;
     }
 
     public final short getValueA()

@@ -67,7 +67,7 @@ public final class ServicePresenter implements Presenter, HyLink.HyLinkListener 
     public final void onDataReceived(int type, Packet packet) {
         if (view == null) return;
         if (type == PacketType.LIST) {
-            hasError = ((ListPacket) packet).hasEntries;
+            hasError = ((ListPacket) packet).hasError;
             if (hasError) {
                 errorCodes = ((ListPacket) packet).ids;
             }

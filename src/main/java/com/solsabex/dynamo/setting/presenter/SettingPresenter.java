@@ -53,7 +53,7 @@ public final class SettingPresenter implements SettingContract, HyLink.HyLinkLis
         return;
       }
 
-      int mode = sensorPacket.getModeId();
+      int mode = sensorPacket.getAssistMode();
       Log.d("SettingPresenter", "hyLinkDidReceived: " + mode);
       final SettingView view = viewRef.get();
       if (view == null) {
