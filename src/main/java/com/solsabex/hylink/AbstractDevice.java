@@ -39,7 +39,7 @@ public abstract class AbstractDevice {
     /*** 設備藍牙設備的寫入介面 */
 	protected BluetoothGattCharacteristic characteristicWrite;
     /*** 連線階段 監聽結果 */
-	protected volatile HyLink.ScanStateListener connectListener;
+	protected volatile HyLink.ConnectListener connectListener;
 	
 	/*** 佇列中的 優先指令數量 用於排序 */
     private volatile int priorityCount;
@@ -234,7 +234,7 @@ public abstract class AbstractDevice {
 	/**
 	 * 指令管理: 取消 Connect TimeOut 檢查
 	 */
-	private void cancelConnectTimeoutMonitor() {
+	private void updateRssiAndInfo() {
 		if (connectTimeoutTask != null) {
 			if (dispatchQueue != null) dispatchQueue.remove(connectTimeoutTask);
 			connectTimeoutTask = null;
@@ -295,7 +295,7 @@ public abstract class AbstractDevice {
 		Log.i("Connect", "disconnect Device > " + deviceName);
 		characteristicWrite = null;
 		connectListener = null;
-		cancelConnectTimeoutMonitor();
+		updateRssiAndInfo();
 		if (gatt != null) {
 			sendConnectLog("BluetoothGatt disconnect");
 			gatt.disconnect();
@@ -404,7 +404,7 @@ public abstract class AbstractDevice {
      * @param listener 連線結果的回呼
      * @return 是否連線程序成功啟動
      */
-	final protected boolean connect(Context context, HyLink.ScanStateListener listener) {
+	final protected boolean connect(Context context, HyLink.ConnectListener listener) {
 		if (macAddress == null || context == null || listener == null) return false;
 		String message = null;
 		if (connectTimeoutTask != null) {
@@ -445,19 +445,19 @@ public abstract class AbstractDevice {
 		String strLog = "finishConnectCompletion : " + (isSuccess ? "Success" : "Failed!");
 		Log.i("Connect", strLog);
 		sendConnectLog(strLog);
-		cancelConnectTimeoutMonitor(); // 回報狀態則停止 timeout機制
+		updateRssiAndInfo(); // 回報狀態則停止 timeout機制
 		if (connectListener != null) {
-			final HyLink.ScanStateListener listener = connectListener;
+			final HyLink.ConnectListener listener = connectListener;
 			connectListener = null;
 			// 回傳連線結果
 			if (Looper.myLooper() == Looper.getMainLooper()) {
-				listener.onScanStateChanged(isSuccess);
+				listener.onConnectResult(isSuccess);
 			} else {
 				Handler mainHandler = new Handler(Looper.getMainLooper());
 				final boolean finalIsConnected = isSuccess;
 				mainHandler.post(new Runnable() {
 					@Override
-					public void run() { listener.onScanStateChanged(finalIsConnected); }
+					public void run() { listener.onConnectResult(finalIsConnected); }
 				});
 			}
 		}

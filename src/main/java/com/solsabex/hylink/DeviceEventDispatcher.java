@@ -14,18 +14,18 @@ final class DeviceEventDispatcher implements HyDevice.DeviceEventListener {
     @Override
     public final void onDisconnected(HyDevice device) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            HyLink.notifyScanFinished(this.link);
+            HyLink.notifyDisconnected(this.link);
         } else {
-            this.link.mainHandler.post(new ScanStopRunnable(this, device));
+            this.link.mainHandler.post(new DisconnectedRunnable(this, device));
         }
     }
 
     @Override
     public final void onRssiChanged(HyDevice device, int rssi) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            HyLink.notifyStateChanged(this.link, rssi);
+            HyLink.notifyRssiRead(this.link, rssi);
         } else {
-            this.link.mainHandler.post(new DispatchEventTask(this, device, rssi));
+            this.link.mainHandler.post(new RssiReadRunnable(this, device, rssi));
         }
     }
 

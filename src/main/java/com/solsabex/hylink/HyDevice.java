@@ -2,6 +2,7 @@ package com.solsabex.hylink;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.solsabex.hylink.callback.BoolResultListener;
@@ -64,13 +65,13 @@ public class HyDevice extends AbstractDevice {
 
     ListPacket reportedStatus = null;
 
-    float progress = 0.0F;
+    float lastReportOdoKm = 0.0F;
 
     private DeviceCallback callback;
 
     private Timer pollTimer;
 
-    final Vector<DeviceTask> tasks = new Vector<>();
+    final Vector<LogReporter> tasks = new Vector<>();
 
     private int retryCount = 0;
 
@@ -78,7 +79,7 @@ public class HyDevice extends AbstractDevice {
 
     private long lastPollTime = 0L;
 
-    long startTime = 0L;
+    long lastReportTime = 0L;
 
     private boolean alternate = true;
 
@@ -86,7 +87,7 @@ public class HyDevice extends AbstractDevice {
         super(device.getAddress());
     }
 
-    private void sendNextInstruction() {
+    private void cancelPollTimer() {
         if (pollTimer != null) {
             pollTimer.cancel();
             pollTimer = null;
@@ -97,7 +98,7 @@ public class HyDevice extends AbstractDevice {
 
     @Override
     protected final void disconnect() {
-        sendNextInstruction();
+        cancelPollTimer();
         this.started = false;
         super.disconnect();
     }
@@ -144,38 +145,33 @@ public class HyDevice extends AbstractDevice {
         super.finishConnect(synced);
         this.started = synced;
         if (synced) {
-            DeviceTimerTask localInfoMonitor = new DeviceTimerTask(this);
             pollTimer = new Timer();
-            pollTimer.schedule(localInfoMonitor, 600L, 600L);
+            pollTimer.schedule(new PollTimerTask(this), 600L, 600L);
 
-            PollTask pollTask = new PollTask();
-            this.tasks.add(pollTask);
-            this.dispatchQueue.post(1000L, new DeviceRunnable(this));
+            this.tasks.add(new AnalyticsLogReporter());
+            this.dispatchQueue.post(1000L, new InitMuranoRunnable(this));
         }
     }
 
     /**
      * 連線 1 秒後: 向設備取得 CIK, 並以它建立 Murano 紀錄
      */
-    final void changeConnectState() {
+    final void initMurano() {
         infoUpdater.requestName(new MuranoCikCallback(this));
     }
 
-    final void cancelConnectTimeoutMonitor() {
+    final void updateRssiAndInfo() {
         if (started) {
-            if (connectionState == 2) { // Connected
+            if (connectionState == BluetoothProfile.STATE_CONNECTED) {
                 Log.i("AbstractDevice", "updateRssiAndInfo : Connected");
                 retryCount = 0;
 
-                DriveStatusCallback cmd = new DriveStatusCallback(this);
-                addNormalInst(new StateCommand(cmd));
-                BatteryStatusCallback cmd2 = new BatteryStatusCallback(this);
-                addNormalInst(new SensorCommand(cmd2));
+                addNormalInst(new StateCommand(new DriveStatusCallback(this)));
+                addNormalInst(new SensorCommand(new BatteryStatusCallback(this)));
 
                 // 輪流查詢清單與讀取 RSSI
                 if (alternate) {
-                    LogReportCallback cmd3 = new LogReportCallback(this);
-                    addNormalInst(new ListCommand(cmd3));
+                    addNormalInst(new ListCommand(new LogReportCallback(this)));
                 } else {
                     if (gatt != null) {
                         gatt.readRemoteRssi();
@@ -202,14 +198,14 @@ public class HyDevice extends AbstractDevice {
     protected final void onDisconnected() {
         super.onDisconnected();
 
-        sendNextInstruction();
+        cancelPollTimer();
 
         if (this.listener != null) {
             this.listener.onDisconnected(this);
         }
 
-        for (DeviceTask task:this.tasks) {
-            task.execute();
+        for (LogReporter task:this.tasks) {
+            task.close();
         }
         this.tasks.clear();
     }

@@ -183,7 +183,7 @@ public class HyLink {
         }
     }
 
-    public final boolean connectDevice(HyDevice device, ScanStateListener listener) {
+    public final boolean connectDevice(HyDevice device, ConnectListener listener) {
         Context context = this.contextRef.get();
         if (context != null) {
             return device.connect(context, listener);
@@ -202,10 +202,10 @@ public class HyLink {
         }
     }
 
-    static void notifyStateChanged(HyLink link, int state) {
+    static void notifyRssiRead(HyLink link, int rssi) {
         synchronized (link.listeners) {
             for (HyLinkListener listener : link.listeners) {
-                listener.onStateChanged(state);
+                listener.onRssiRead(rssi);
             }
         }
     }
@@ -292,11 +292,11 @@ public class HyLink {
         return false;
     }
 
-    static void notifyScanFinished(HyLink link) {
+    static void notifyDisconnected(HyLink link) {
         try {
             synchronized (link.listeners) {
                 for (HyLinkListener listener : link.listeners) {
-                    listener.onScanFinished();
+                    listener.onDisconnected();
                 }
             }
         } catch (Exception e) {
@@ -337,16 +337,16 @@ public class HyLink {
      * 掃描結果回呼
      */
     public static interface HyLinkListener {
-        public abstract void onScanFinished();
+        public abstract void onDisconnected();
 
         public abstract void onRssiChanged(HyDevice device, int rssi);
 
         public abstract void onDataReceived(int code, Packet packet);
 
-        public abstract void onStateChanged(int state);
+        public abstract void onRssiRead(int rssi);
     }
 
-    public static interface ScanStateListener {
-        public abstract void onScanStateChanged(boolean result);
+    public static interface ConnectListener {
+        public abstract void onConnectResult(boolean connected);
     }
 }

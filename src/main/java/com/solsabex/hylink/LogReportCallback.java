@@ -21,8 +21,8 @@ final class LogReportCallback implements Command.Listener {
             if (this.device.listener != null) this.device.listener.onDataReceived(this.device, PacketType.STATUS, pkt);
             if (device.tasks.size() != 0) {
                 long now = System.currentTimeMillis();
-                if ((now - device.startTime) < 30 * 1000) return;
-                device.startTime = now;
+                if ((now - device.lastReportTime) < 30 * 1000) return;
+                device.lastReportTime = now;
                 String reportReason = null;
                 if (previousStatus != null && pkt.getByte(0) != previousStatus.getByte(0)) {
                     reportReason = "ErrChanged";
@@ -30,8 +30,8 @@ final class LogReportCallback implements Command.Listener {
                 device.reportedStatus = pkt;
                 float meter = 0;
                 // 里程增加超過 500 m
-                if (reportReason == null && device.info != null && (device.info.getOdo() - device.progress) > 0.5) {
-                    reportReason = (device.progress > 0) ? "MoveOver500m" : "Init";
+                if (reportReason == null && device.info != null && (device.info.getOdo() - device.lastReportOdoKm) > 0.5) {
+                    reportReason = (device.lastReportOdoKm > 0) ? "MoveOver500m" : "Init";
                 }
                 if (reportReason == null) {
                     Log.i("AbstractDevice", "[reportLogIfConditionsOK] skip Report Log");
@@ -58,9 +58,9 @@ final class LogReportCallback implements Command.Listener {
                 if (device.status != null) {
                     logValues.put("error_code", device.status.getByte(0));
                 }
-                device.progress = meter;
-                Log.i("AbstractDevice", "mLastReportOdoKM = " + device.progress);
-                for (DeviceTask task : device.tasks) { task.report(logValues); }
+                device.lastReportOdoKm = meter;
+                Log.i("AbstractDevice", "mLastReportOdoKM = " + device.lastReportOdoKm);
+                for (LogReporter task : device.tasks) { task.report(logValues); }
             }
         }
     }

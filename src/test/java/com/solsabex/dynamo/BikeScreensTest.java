@@ -278,10 +278,10 @@ public class BikeScreensTest {
         // the bike's error list reaches the screen with the next poll
         List<Packet> lists = new Vector<>();
         HyLink.getInstance(activity).addListener(new HyLink.HyLinkListener() {
-            public void onScanFinished() { }
+            public void onDisconnected() { }
             public void onRssiChanged(HyDevice d, int rssi) { }
             public void onDataReceived(int type, Packet packet) { if (type == PacketType.LIST) lists.add(packet); }
-            public void onStateChanged(int state) { }
+            public void onRssiRead(int state) { }
         });
         Rig.until(() -> !lists.isEmpty());
 

@@ -50,13 +50,13 @@ public class LinkTest {
         link = HyLink.getInstance(RuntimeEnvironment.getApplication());
         HyLink.hasPrivilege = true;
         link.addListener(new HyLink.HyLinkListener() {
-            public void onScanFinished() { events.add("disconnected"); }
+            public void onDisconnected() { events.add("disconnected"); }
             public void onRssiChanged(HyDevice device, int value) { rssi.add(value); }
             public void onDataReceived(int code, Packet packet) {
                 if (Looper.myLooper() != Looper.getMainLooper()) events.add("off the main thread");
                 events.add(packet.getClass().getSimpleName() + " " + code);
             }
-            public void onStateChanged(int value) { events.add("rssi " + value); }
+            public void onRssiRead(int value) { events.add("rssi " + value); }
         });
     }
 

@@ -46,10 +46,10 @@ public class RideLogTest {
         link = HyLink.getInstance(RuntimeEnvironment.getApplication());
         HyLink.hasPrivilege = true;
         link.addListener(new HyLink.HyLinkListener() {
-            public void onScanFinished() { }
+            public void onDisconnected() { }
             public void onRssiChanged(HyDevice device, int rssi) { }
             public void onDataReceived(int code, Packet packet) { if (packet instanceof ListPacket) lists.incrementAndGet(); }
-            public void onStateChanged(int state) { }
+            public void onRssiRead(int state) { }
         });
     }
 
@@ -96,7 +96,7 @@ public class RideLogTest {
         bike.odometerKm += 0.6;
         waitForLists(2);
         assertEquals(1, cloud.writes(bike.cik).size()); // not inside 30 s
-        device.startTime -= 30_000; // 30 s on
+        device.lastReportTime -= 30_000; // 30 s on
         Rig.until(() -> cloud.writes(bike.cik).size() == 2);
         log = cloud.writes(bike.cik).get(1);
         assertEquals("MoveOver500m", log.get("log_trigger_reason"));
@@ -108,7 +108,7 @@ public class RideLogTest {
         bike.errorCodes = new byte[] {21};
         waitForLists(2);
         assertEquals(2, cloud.writes(bike.cik).size()); // not inside 30 s, but kept for the next report
-        device.startTime -= 30_000; // 30 s on
+        device.lastReportTime -= 30_000; // 30 s on
         Rig.until(() -> cloud.writes(bike.cik).size() == 3);
         log = cloud.writes(bike.cik).get(2);
         assertEquals("ErrChanged", log.get("log_trigger_reason"));

@@ -122,12 +122,12 @@ public final class DashboardPresenter implements Presenter, HyLink.HyLinkListene
     }
 
     @Override
-    public final void onStateChanged(final int state) {
-        Log.i(TAG, "hyLinkDidReadRSSI = " + state);
+    public final void onRssiRead(final int rssi) {
+        Log.i(TAG, "hyLinkDidReadRSSI = " + rssi);
     }
 
     @Override
-    public final void onScanFinished() {
+    public final void onDisconnected() {
 
     }
 

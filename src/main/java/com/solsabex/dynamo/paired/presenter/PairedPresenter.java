@@ -82,9 +82,9 @@ public final class PairedPresenter implements PairedActions, HyLink.HyLinkListen
 
     @Override
     public final void connectDevice(HyDevice hyDevice) {
-        hyLink.connectDevice(hyDevice, new HyLink.ScanStateListener() {
+        hyLink.connectDevice(hyDevice, new HyLink.ConnectListener() {
             @Override
-            public final void onScanStateChanged(boolean connectSuccess) {
+            public final void onConnectResult(boolean connectSuccess) {
                 if (viewRef == null) return;
                 PairedListener pairedListener = viewRef.get();
                 if (pairedListener != null) {
@@ -141,12 +141,12 @@ public final class PairedPresenter implements PairedActions, HyLink.HyLinkListen
     }
 
     @Override
-    public final void onScanFinished() {
+    public final void onDisconnected() {
 
     }
 
     @Override
-    public final void onStateChanged(int state) {
+    public final void onRssiRead(int rssi) {
 
     }
 

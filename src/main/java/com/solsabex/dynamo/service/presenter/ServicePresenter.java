@@ -54,12 +54,12 @@ public final class ServicePresenter implements Presenter, HyLink.HyLinkListener 
     }
 
     @Override
-    public final void onScanFinished() {
+    public final void onDisconnected() {
 
     }
 
     @Override
-    public final void onStateChanged(int state) {
+    public final void onRssiRead(int rssi) {
 
     }
 

@@ -31,11 +31,11 @@ public final class SettingPresenter implements SettingContract, HyLink.HyLinkLis
 
   private boolean modeShown;
 
-  @Override public void onStateChanged(int state) {
+  @Override public void onRssiRead(int rssi) {
 
   }
 
-  @Override public void onScanFinished() {
+  @Override public void onDisconnected() {
 
   }
 

@@ -3,7 +3,7 @@ package com.solsabex.hylink;
 /**
  * Runnable that triggers the device's connect state change
  */
-final class DeviceRunnable implements Runnable {
+final class InitMuranoRunnable implements Runnable {
     /*** The HyDevice object */
     private HyDevice device;
 
@@ -11,8 +11,8 @@ final class DeviceRunnable implements Runnable {
      * Constructor
      * @param d The HyDevice object
      */
-    DeviceRunnable(HyDevice d) { this.device = d; }
+    InitMuranoRunnable(HyDevice d) { this.device = d; }
 
     @Override
-    public final void run() { this.device.changeConnectState(); }
+    public final void run() { this.device.initMurano(); }
 }

@@ -1,16 +1,16 @@
 package com.solsabex.hylink;
 
-final class ScanStopRunnable implements Runnable {
+final class DisconnectedRunnable implements Runnable {
     private DeviceEventDispatcher dispatcher;
     private HyDevice device;
 
-    ScanStopRunnable(DeviceEventDispatcher dispatcher, HyDevice device) {
+    DisconnectedRunnable(DeviceEventDispatcher dispatcher, HyDevice device) {
         this.dispatcher = dispatcher;
         this.device = device;
     }
 
     @Override
     public final void run() {
-        HyLink.notifyScanFinished(this.dispatcher.link);
+        HyLink.notifyDisconnected(this.dispatcher.link);
     }
 }

@@ -4,13 +4,13 @@ import java.util.Map;
 
 /**
  * A ride-log reporter that HyDevice keeps while connected: report sends one log to its sink,
- * execute (on disconnect) closes the sink, and HyDevice then drops the task
+ * close (on disconnect) closes the sink, and HyDevice then drops the task
  */
-class DeviceTask {
+class LogReporter {
 
     private final LogSink sink;
 
-    DeviceTask(LogSink sink) {
+    LogReporter(LogSink sink) {
         this.sink = sink;
     }
 
@@ -18,7 +18,7 @@ class DeviceTask {
         sink.send(keyValues);
     }
 
-    final void execute() {
+    final void close() {
         sink.close();
     }
 }

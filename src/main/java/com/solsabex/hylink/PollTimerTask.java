@@ -5,7 +5,7 @@ import java.util.TimerTask;
 /**
  * Timer task that calls back into the device
  */
-final class DeviceTimerTask extends TimerTask {
+final class PollTimerTask extends TimerTask {
     /*** The HyDevice object */
     private HyDevice device;
 
@@ -13,10 +13,10 @@ final class DeviceTimerTask extends TimerTask {
      * Constructor
      * @param d The HyDevice object
      */
-    DeviceTimerTask(HyDevice d) { this.device = d; }
+    PollTimerTask(HyDevice d) { this.device = d; }
 
     @Override
     public final void run() {
-        this.device.cancelConnectTimeoutMonitor();
+        this.device.updateRssiAndInfo();
     }
 }

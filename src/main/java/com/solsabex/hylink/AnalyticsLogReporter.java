@@ -3,9 +3,9 @@ package com.solsabex.hylink;
 /**
  * Sends ride logs to analytics
  */
-final class PollTask extends DeviceTask {
+final class AnalyticsLogReporter extends LogReporter {
 
-    PollTask() {
+    AnalyticsLogReporter() {
         super(new AnalyticsSink());
     }
 }
