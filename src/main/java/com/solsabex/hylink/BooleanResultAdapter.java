@@ -1,6 +1,6 @@
 /*
  * Turns a command event into a boolean result: true only for state 2, with no value passed on.
- * HyDeviceInfo.writeFloat uses it; a null listener drops the event.
+ * HyDeviceInfo.writeWeight uses it; a null listener drops the event.
  */
 package com.solsabex.hylink;
 

@@ -18,7 +18,7 @@ final class CikFetchListener implements Command.Listener {
             if (state == 4 && param != null) {
                 String cik = (String) param;
                 if (!cik.isEmpty()) {
-                    device.cachedName = cik;
+                    device.cachedCik = cik;
                 }
                 cikListener.onStringResult(true, cik);
             } else {

@@ -21,16 +21,16 @@ public final class DeviceRequests {
 
     private WeakReference<HyDevice> deviceRef;
 
-    String cachedName;
+    String cachedHardwareVersion;
 
-    String cachedAddress;
+    String cachedSoftwareVersion;
 
     public DeviceRequests(HyDevice device) {
         this.deviceRef = new WeakReference(device);
     }
 
-    private void sendCallbackRequest(ResponseCallback callback) {
-        dispatch(new CallbackCommand(new InfoResponseHandler(this, callback)));
+    private void requestVersion(ResponseCallback callback) {
+        dispatch(new CallbackCommand(new VersionResponseHandler(this, callback)));
     }
 
     private void dispatch(Command command) {
@@ -41,31 +41,31 @@ public final class DeviceRequests {
     }
 
     /**
-     * 取得漫游單元的基本參數
+     * 取得充電次數
      */
-    public final void requestInfo(final InfoCallback callback) {
-        dispatch(new InfoCommand(new ObjectResultAdapter(callback)));
+    public final void requestChargeCounts(final InfoCallback callback) {
+        dispatch(new InfoCommand(new ChargeCountAdapter(callback)));
     }
 
     /**
-     * 取得藍芽名稱, 有快取時直接回傳
+     * 取得電池硬體版本, 有快取時直接回傳
      */
-    public final void requestName(StringResultListener listener) {
-        if (cachedName == null || cachedName.length() <= 0) {
-            sendCallbackRequest(new FirstStringResultAdapter(listener));
+    public final void requestBatteryHardwareVersion(StringResultListener listener) {
+        if (cachedHardwareVersion == null || cachedHardwareVersion.length() <= 0) {
+            requestVersion(new HardwareVersionAdapter(listener));
         } else {
-            listener.onStringResult(true, cachedName);
+            listener.onStringResult(true, cachedHardwareVersion);
         }
     }
 
     /**
-     * 取得實體 MAC 位址, 有快取時直接回傳
+     * 取得電池軟體版本, 有快取時直接回傳
      */
-    public final void requestAddress(StringResultListener listener) {
-        if (cachedAddress == null || cachedAddress.length() <= 0) {
-            sendCallbackRequest(new SecondStringResultAdapter(listener));
+    public final void requestBatterySoftwareVersion(StringResultListener listener) {
+        if (cachedSoftwareVersion == null || cachedSoftwareVersion.length() <= 0) {
+            requestVersion(new SoftwareVersionAdapter(listener));
         } else {
-            listener.onStringResult(true, this.cachedAddress);
+            listener.onStringResult(true, this.cachedSoftwareVersion);
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Turns a command event into a float result. Only state 3 counts as success, passing the object
- * unboxed from Float. Other states report (false, 0f). GattOperationQueue.readFloat uses it.
+ * unboxed from Float. Other states report (false, 0f). GattOperationQueue.readModeDistance uses it.
  */
 package com.solsabex.hylink;
 

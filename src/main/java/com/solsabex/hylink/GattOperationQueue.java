@@ -1,8 +1,8 @@
 /*
  * Read API for a HyDevice. Each method wraps the listener in an adapter, builds a read command and
- * enqueues it on the device. requestName reads through DeviceNameCallback, which fills cachedName
- * so later calls answer at once. requestString reads the version through StringCallbackAdapter,
- * which counts only state 4 as success. If the device has been collected, commands are dropped and
+ * enqueues it on the device. requestFrameNumber reads through FrameNumberCallback, which fills
+ * cachedFrameNumber so later calls answer at once. requestDriverSoftwareVersion reads the version
+ * through StringCallbackAdapter, which counts only state 4 as success. If the device has been collected, commands are dropped and
  * listeners are never called.
  */
 package com.solsabex.hylink;
@@ -32,8 +32,8 @@ public final class GattOperationQueue {
 
     private int counter = 0;
     private boolean flagged = false;
-    // Cache for device host name
-    String cachedName;
+    // Cache for the frame number
+    String cachedFrameNumber;
 
     public GattOperationQueue(HyDevice device) {
         this.deviceRef = new WeakReference<>(device);
@@ -51,20 +51,20 @@ public final class GattOperationQueue {
         }
     }
 
-    public final void requestName(StringResultListener callback) {
+    public final void requestFrameNumber(StringResultListener callback) {
         // Cached value short-circuit
-        if (cachedName != null) {
+        if (cachedFrameNumber != null) {
             // The cached path calls the listener at once, and a null callback throws here. The
             // cache is filled only by a successful non-empty read, so an empty result is read
             // again next time.
-            callback.onStringResult(true, cachedName);
+            callback.onStringResult(true, cachedFrameNumber);
             return;
         }
         // issue Request Packet
-        dispatch(new ReadStringCommand(new DeviceNameCallback(this, callback)));
+        dispatch(new ReadStringCommand(new FrameNumberCallback(this, callback)));
     }
 
-    public final boolean readFloat(int offset, FloatResultListener callback) {
+    public final boolean readModeDistance(int offset, FloatResultListener callback) {
         boolean success = false;
         // Accepts offsets 1 to 3 only; e.g. 0 or 4 returns false and enqueues nothing. A true
         // result means only that the command was handed to dispatch, not that the read succeeded.
@@ -80,9 +80,9 @@ public final class GattOperationQueue {
      * @param offset (1, 2, 3)
      * @param callback Integer Type Value, use Int
      */
-    public final boolean readInt(int offset, IntResultListener callback) {
+    public final boolean readModeTime(int offset, IntResultListener callback) {
         boolean success = false;
-        // Same 1-to-3 range as readFloat; anything else returns false without a command.
+        // Same 1-to-3 range as readModeDistance; anything else returns false without a command.
         if (offset > 0 && offset <= 3) {
             dispatch(new ReadIntCommand(offset, new IntegerResultAdapter(callback)));
             success = true;
@@ -94,7 +94,7 @@ public final class GattOperationQueue {
      * Action: read Version
      * @param callback String Callback
      */
-    public final void requestString(StringResultListener callback) {
+    public final void requestDriverSoftwareVersion(StringResultListener callback) {
         // issue Request Packet
         dispatch(new ReadVersionCommand(new StringCallbackAdapter(callback)));
     }

@@ -157,7 +157,7 @@ public class HyDevice extends AbstractDevice {
      * 連線 1 秒後: 向設備取得 CIK, 並以它建立 Murano 紀錄
      */
     final void initMurano() {
-        infoUpdater.requestName(new MuranoCikCallback(this));
+        infoUpdater.requestCik(new MuranoCikCallback(this));
     }
 
     final void updateRssiAndInfo() {

@@ -1,8 +1,8 @@
 /*
- * Write and info API for a HyDevice, holding the device weakly like GattOperationQueue. writeFloat
- * enqueues a WriteFloatCommand whose result arrives as a boolean. requestName and requestModel
- * answer from cachedName or cachedModel when set, and otherwise enqueue a command with a listener.
- * DeviceStringCallback fills cachedModel after a successful non-empty reply.
+ * Write and info API for a HyDevice, holding the device weakly like GattOperationQueue. writeWeight
+ * enqueues a WriteFloatCommand whose result arrives as a boolean. requestCik and requestModel
+ * answer from cachedCik or cachedModel when set, and otherwise enqueue a command with a listener.
+ * ModelCallback fills cachedModel after a successful non-empty reply.
  */
 package com.solsabex.hylink;
 
@@ -23,8 +23,8 @@ public final class HyDeviceInfo {
 
     private WeakReference<HyDevice> deviceRef;
 
-    // Cache for device host name
-    String cachedName;
+    // Cache for the bike's CIK
+    String cachedCik;
     // Cache for device host model
     String cachedModel;
 
@@ -37,7 +37,7 @@ public final class HyDeviceInfo {
      * @param value float value
      * @param callback boolean for result
      */
-    public final void writeFloat(float value, BoolResultListener callback) {
+    public final void writeWeight(float value, BoolResultListener callback) {
         HyDevice device = deviceRef.get();
         if (device != null) {
             // Enqueues directly, not through dispatch, with the same effect: nothing happens if
@@ -46,12 +46,12 @@ public final class HyDeviceInfo {
         }
     }
 
-    public final void requestName(StringResultListener callback) {
+    public final void requestCik(StringResultListener callback) {
         // Cached value short-circuit
-        if (cachedName != null) {
-            // Answers at once only once package code has set cachedName; a null callback throws
+        if (cachedCik != null) {
+            // Answers at once only once package code has set cachedCik; a null callback throws
             // here.
-            callback.onStringResult(true, cachedName);
+            callback.onStringResult(true, cachedCik);
         } else {
             // issue Request Packet
             dispatch(new WriteNameCommand(new CikFetchListener(this, callback)));
@@ -73,12 +73,12 @@ public final class HyDeviceInfo {
     public final void requestModel(StringResultListener callback) {
         // Cached value short-circuit
         if (cachedModel != null) {
-            // Set by DeviceStringCallback after a non-empty success, after which model requests
+            // Set by ModelCallback after a non-empty success, after which model requests
             // skip the device round trip.
             callback.onStringResult(true, cachedModel);
         } else {
             // issue Request Packet
-            dispatch(new WriteModelCommand(new DeviceStringCallback(this, callback)));
+            dispatch(new WriteModelCommand(new ModelCallback(this, callback)));
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Turns a command event into a string result. Only state 4 counts as success, passing the object
  * cast to String, which stays null if the object is null. Other states report (false, "").
- * GattOperationQueue.requestString uses it for version reads.
+ * GattOperationQueue.requestDriverSoftwareVersion uses it for version reads.
  */
 package com.solsabex.hylink;
 

@@ -182,14 +182,14 @@ public class LinkTest {
             events.clear();
             device.addNormalInst(new SensorCommand((id, data) -> events.add("sensor")));
             device.addNormalInst(new ListCommand((id, data) -> events.add("list")));
-            device.operationQueue.readInt(1, (ok, value) -> events.add("time " + value));
+            device.operationQueue.readModeTime(1, (ok, value) -> events.add("time " + value));
             Rig.until(() -> events.size() == 3);
             assertEquals("[sensor, time 1560, list]", events.toString());
             events.clear();
             device.started = true;
             Rig.until(() -> events.contains("StatePacket 6"));
             if (round == 2) break;
-            device.operationQueue.readInt(2, (ok, value) -> events.add("lost read"));
+            device.operationQueue.readModeTime(2, (ok, value) -> events.add("lost read"));
             HyLink.disconnect(device); // with a priority read unanswered
             Rig.until(() -> events.contains("disconnected"));
             assertTrue(link.connectDevice(device, results::add));

@@ -50,16 +50,16 @@ public class QueueTest {
         device.addNormalInst(new SensorCommand((id, data) -> got.add("sensor")));  // sent at once
         device.addNormalInst(new SensorCommand((id, data) -> got.add("second sensor"))); // one pending per class
         device.addNormalInst(new ListCommand((id, data) -> got.add("list")));
-        device.operationQueue.readInt(1, (ok, value) -> got.add("time " + value));
+        device.operationQueue.readModeTime(1, (ok, value) -> got.add("time " + value));
         device.infoUpdater.requestModel((ok, value) -> got.add("model " + value));
         Rig.until(() -> got.size() == 4);
         assertEquals("[sensor, time 1560, model HY-250-M, list]", got.toString());
 
         // with a priority command at the head; the sensor class is free again
         got.clear();
-        device.operationQueue.readInt(2, (ok, value) -> got.add("time " + value));
+        device.operationQueue.readModeTime(2, (ok, value) -> got.add("time " + value));
         device.addNormalInst(new SensorCommand((id, data) -> got.add("sensor")));
-        device.operationQueue.readFloat(3, (ok, value) -> got.add("distance " + value));
+        device.operationQueue.readModeDistance(3, (ok, value) -> got.add("distance " + value));
         Rig.until(() -> got.size() == 3);
         assertEquals("[time 820, distance 140.2, sensor]", got.toString());
     }
@@ -77,7 +77,7 @@ public class QueueTest {
         // the bike has no fourth mode and leaves this read unanswered
         ReadFloatCommand unanswered = new ReadFloatCommand(4, new PublicFloatAdapter((ok, value) -> got.add("mode 4 " + ok)));
         device.infoUpdater.dispatch(unanswered);
-        device.operationQueue.readFloat(1, (ok, value) -> got.add("distance " + value));
+        device.operationQueue.readModeDistance(1, (ok, value) -> got.add("distance " + value));
         Rig.idleFor(300); // a command waits 250 ms for its answer
         Rig.until(() -> got.size() == 2 && logs.size() == 2); // the poll held, the next is sent at once
         assertEquals("[mode 4 false, distance 520.4]", got.toString());
@@ -91,15 +91,15 @@ public class QueueTest {
     @Test
     public void readsAndWritesReachTheBike() throws Exception {
         link.prefix = "DYN-";
-        device.operationQueue.requestName((ok, value) -> got.add("frame " + value));
-        device.operationQueue.requestString((ok, value) -> got.add("driver sw " + value));
+        device.operationQueue.requestFrameNumber((ok, value) -> got.add("frame " + value));
+        device.operationQueue.requestDriverSoftwareVersion((ok, value) -> got.add("driver sw " + value));
         device.infoUpdater.requestModel((ok, value) -> got.add("driver hw " + value));
-        device.requests.requestName((ok, value) -> got.add("battery hw " + value));
-        device.requests.requestAddress((ok, value) -> got.add("battery sw " + value));
-        device.operationQueue.readFloat(2, (ok, value) -> got.add("distance " + value));
-        device.operationQueue.readInt(3, (ok, value) -> got.add("time " + value));
-        device.requests.requestInfo((ok, counts) -> got.add("charges " + counts.getChargeTimes() + "/" + counts.getFullChargeTimes()));
-        device.infoUpdater.writeFloat(82.5f, ok -> got.add("weight set " + ok));
+        device.requests.requestBatteryHardwareVersion((ok, value) -> got.add("battery hw " + value));
+        device.requests.requestBatterySoftwareVersion((ok, value) -> got.add("battery sw " + value));
+        device.operationQueue.readModeDistance(2, (ok, value) -> got.add("distance " + value));
+        device.operationQueue.readModeTime(3, (ok, value) -> got.add("time " + value));
+        device.requests.requestChargeCounts((ok, counts) -> got.add("charges " + counts.getChargeTimes() + "/" + counts.getFullChargeTimes()));
+        device.infoUpdater.writeWeight(82.5f, ok -> got.add("weight set " + ok));
         device.infoUpdater.dispatch(new GetWeightCommand(new PublicFloatAdapter((ok, value) -> got.add("weight " + value))));
         assertTrue(device.setCityAssistMode((byte) 2, ok -> got.add("mode set " + ok)));
         assertFalse(device.setCityAssistMode((byte) 3, ok -> got.add("mode 3 set " + ok)));

@@ -60,7 +60,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.operationQueue.requestName((its, text) -> {
+        device.operationQueue.requestFrameNumber((its, text) -> {
             if (null == viewRef) {
                 return;
             }
@@ -82,7 +82,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.operationQueue.requestString((its, text) -> {
+        device.operationQueue.requestDriverSoftwareVersion((its, text) -> {
             if (null == viewRef) {
                 return;
             }
@@ -126,7 +126,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.requests.requestAddress((its, text) -> {
+        device.requests.requestBatterySoftwareVersion((its, text) -> {
             if (null == viewRef) {
                 return;
             }
@@ -148,7 +148,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.requests.requestName((its, text) -> {
+        device.requests.requestBatteryHardwareVersion((its, text) -> {
             if (null == viewRef) {
                 return;
             }
@@ -170,7 +170,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.operationQueue.readFloat(1, (its, value) -> {
+        device.operationQueue.readModeDistance(1, (its, value) -> {
             if (null == viewRef) {
                 return;
             }
@@ -200,7 +200,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.operationQueue.readInt(1, (its, value) -> {
+        device.operationQueue.readModeTime(1, (its, value) -> {
             if (null == viewRef) {
                 return;
             }
@@ -223,7 +223,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.operationQueue.readFloat(2, (its, value) -> {
+        device.operationQueue.readModeDistance(2, (its, value) -> {
             if (null == viewRef) {
                 return;
             }
@@ -253,7 +253,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.operationQueue.readInt(2, (its, value) -> {
+        device.operationQueue.readModeTime(2, (its, value) -> {
             if (null == viewRef) {
                 return;
             }
@@ -276,7 +276,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.operationQueue.readFloat(3, (its, value) -> {
+        device.operationQueue.readModeDistance(3, (its, value) -> {
             if (null == viewRef) {
                 return;
             }
@@ -306,7 +306,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.operationQueue.readInt(3, (its, value) -> {
+        device.operationQueue.readModeTime(3, (its, value) -> {
             if (null == viewRef) {
                 return;
             }
@@ -329,7 +329,7 @@ public final class ProfilePresenter implements ProfileContract {
         if (null == device) {
             return;
         }
-        device.requests.requestInfo((its, info) -> {
+        device.requests.requestChargeCounts((its, info) -> {
             if (null == viewRef) {
                 return;
             }

@@ -174,7 +174,7 @@ public final class SettingPresenter implements SettingContract, HyLink.HyLinkLis
       return;
     }
 
-    device.infoUpdater.writeFloat(weight, new BoolResultListener() {
+    device.infoUpdater.writeWeight(weight, new BoolResultListener() {
       @Override public void onBoolResult(boolean success) {
         if (success) {
           Log.d("SettingPresenter", "setWeight: true");

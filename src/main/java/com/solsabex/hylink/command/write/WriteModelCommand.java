@@ -4,7 +4,7 @@ import com.solsabex.hylink.command.Codes;
 import com.solsabex.hylink.command.base.ParamCommand;
 
 /**
- * Reads the model, the driver's hardware (HyDeviceInfo.requestModel; DeviceStringCallback takes the
+ * Reads the model, the driver's hardware (HyDeviceInfo.requestModel; ModelCallback takes the
  * string)
  */
 public final class WriteModelCommand extends ParamCommand {

@@ -4,7 +4,7 @@ import com.solsabex.hylink.command.Codes;
 import com.solsabex.hylink.command.base.ParamCommand;
 
 /**
- * Reads the bike's CIK (HyDeviceInfo.requestName; CikFetchListener takes the string)
+ * Reads the bike's CIK (HyDeviceInfo.requestCik; CikFetchListener takes the string)
  */
 public final class WriteNameCommand extends ParamCommand {
 

@@ -1,7 +1,7 @@
 /*
  * Handles a version response. On state 8 it casts the object to VersionPacket and caches its
- * hardware and software versions in info.cachedName and info.cachedAddress. It then passes the
- * packet, or null for any other state, to the callback. Caching happens even when callback is
+ * hardware and software versions in info.cachedHardwareVersion and info.cachedSoftwareVersion. It
+ * then passes the packet, or null for any other state, to the callback. Caching happens even when callback is
  * null.
  */
 package com.solsabex.hylink;
@@ -9,12 +9,12 @@ package com.solsabex.hylink;
 import com.solsabex.hylink.command.base.Command;
 import com.solsabex.hylink.packet.VersionPacket;
 
-final class InfoResponseHandler implements Command.Listener {
+final class VersionResponseHandler implements Command.Listener {
 
     private DeviceRequests info;
     private DeviceRequests.ResponseCallback callback;
 
-    InfoResponseHandler(DeviceRequests info, DeviceRequests.ResponseCallback callback) {
+    VersionResponseHandler(DeviceRequests info, DeviceRequests.ResponseCallback callback) {
         this.info = info;
         this.callback = callback;
     }
@@ -25,8 +25,8 @@ final class InfoResponseHandler implements Command.Listener {
         if (state == 8) {
             value = (VersionPacket) object;
             // cache values for fast access later
-            info.cachedName = value.getHardwareVersion();
-            info.cachedAddress = value.getSoftwareVersion();
+            info.cachedHardwareVersion = value.getHardwareVersion();
+            info.cachedSoftwareVersion = value.getSoftwareVersion();
         }
         if (callback != null) {
             callback.onInfo(value);

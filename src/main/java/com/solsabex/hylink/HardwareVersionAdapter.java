@@ -1,6 +1,6 @@
 /*
  * Reduces a VersionPacket response to its hardware version. A non-null packet gives (true,
- * getHardwareVersion()); a null packet, as InfoResponseHandler passes for any state but 8, gives
+ * getHardwareVersion()); a null packet, as VersionResponseHandler passes for any state but 8, gives
  * (false, ""), so failure carries an empty string rather than null.
  */
 package com.solsabex.hylink;
@@ -8,11 +8,11 @@ package com.solsabex.hylink;
 import com.solsabex.hylink.callback.StringResultListener;
 import com.solsabex.hylink.packet.VersionPacket;
 
-final class FirstStringResultAdapter implements DeviceRequests.ResponseCallback {
+final class HardwareVersionAdapter implements DeviceRequests.ResponseCallback {
 
     private StringResultListener callback;
 
-    FirstStringResultAdapter(StringResultListener callback) {
+    HardwareVersionAdapter(StringResultListener callback) {
         this.callback = callback;
     }
 

@@ -1,7 +1,7 @@
 /*
- * Reports a name read and caches it in GattOperationQueue.cachedName. On state 4 it stores a
- * non-empty name before calling the listener, so a requestName made from inside the listener
- * already hits the cache. Null or empty names are still reported as success but not cached. The
+ * Reports a frame number read and caches it in GattOperationQueue.cachedFrameNumber. On state 4 it
+ * stores a non-empty number before calling the listener, so a requestFrameNumber made from inside
+ * the listener already hits the cache. Null or empty numbers are still reported as success but not cached. The
  * cache write sits inside the callback null check, so a null listener caches nothing.
  */
 package com.solsabex.hylink;
@@ -10,11 +10,11 @@ import com.solsabex.hylink.callback.StringResultListener;
 import com.solsabex.hylink.command.base.Command;
 
 // call-back with cache
-final class DeviceNameCallback implements Command.Listener {
+final class FrameNumberCallback implements Command.Listener {
 
     private StringResultListener callback;
     private GattOperationQueue device;
-    DeviceNameCallback(GattOperationQueue device, StringResultListener callback) {
+    FrameNumberCallback(GattOperationQueue device, StringResultListener callback) {
         this.device = device;
         this.callback = callback;
     }
@@ -30,7 +30,7 @@ final class DeviceNameCallback implements Command.Listener {
                 value = (String) object;
                 if (value != null && !value.isEmpty()) {
                     // cache first
-                    device.cachedName = value;
+                    device.cachedFrameNumber = value;
                 }
                 callback.onStringResult(success, value);
             } else {

@@ -11,11 +11,11 @@ import com.solsabex.hylink.packet.CountPacket;
 /**
  * Adapts a count response to an info callback
  */
-final class ObjectResultAdapter implements Command.Listener {
+final class ChargeCountAdapter implements Command.Listener {
 
     private DeviceRequests.InfoCallback callback;
 
-    ObjectResultAdapter(DeviceRequests.InfoCallback callback) {
+    ChargeCountAdapter(DeviceRequests.InfoCallback callback) {
         this.callback = callback;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Reports a model read and caches it in HyDeviceInfo.cachedModel. Unlike DeviceNameCallback, a
+ * Reports a model read and caches it in HyDeviceInfo.cachedModel. Unlike FrameNumberCallback, a
  * null object on state 4 counts as failure with "". An empty string is still success but is not
  * cached, so the next requestModel asks the device again. With a null listener nothing is cached.
  */
@@ -11,12 +11,12 @@ import com.solsabex.hylink.command.base.Command;
 /**
  * String callback that caches the device model
  */
-final class DeviceStringCallback implements Command.Listener {
+final class ModelCallback implements Command.Listener {
 
     private HyDeviceInfo device;
     private StringResultListener callback;
 
-    DeviceStringCallback(HyDeviceInfo device, StringResultListener callback) {
+    ModelCallback(HyDeviceInfo device, StringResultListener callback) {
         this.device = device;
         this.callback = callback;
     }
