@@ -10,7 +10,7 @@ final class BatteryStatusCallback implements Command.Listener {
 
     @Override
     public final void onEvent(int state, Object param) {
-        if (state == 5) {
+        if (state == PacketType.SENSOR) {
             SensorPacket pkt = (SensorPacket) param;
             this.device.info = pkt;
             if (this.device.listener != null) this.device.listener.onDataReceived(this.device, PacketType.INFO, pkt);

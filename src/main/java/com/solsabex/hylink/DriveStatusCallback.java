@@ -10,7 +10,7 @@ final class DriveStatusCallback implements Command.Listener {
 
     @Override
     public final void onEvent(int state, Object param) {
-        if (state == 6) {
+        if (state == PacketType.SETTINGS) {
             StatePacket pkt = (StatePacket) param;
             this.device.settings = pkt;
             if (this.device.listener != null) this.device.listener.onDataReceived(this.device, PacketType.SETTINGS, pkt);

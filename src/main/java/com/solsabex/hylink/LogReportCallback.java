@@ -14,7 +14,7 @@ final class LogReportCallback implements Command.Listener {
 
     @Override
     public final void onEvent(int event, Object param) {
-        if (event == 7) {
+        if (event == PacketType.LIST) {
             ListPacket pkt = (ListPacket) param;
             ListPacket previousStatus = this.device.reportedStatus; // as at the last report's check
             this.device.status = pkt;

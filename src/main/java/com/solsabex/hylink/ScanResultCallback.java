@@ -4,12 +4,13 @@ import android.annotation.TargetApi;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.os.Build;
 import android.os.ParcelUuid;
 import android.util.Log;
 
 import java.util.List;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 final class ScanResultCallback extends ScanCallback {
     private HyLink link;
 

@@ -1,5 +1,6 @@
 package com.solsabex.hylink.command;
 
+import com.solsabex.hylink.PacketType;
 import com.solsabex.hylink.command.base.Command;
 import com.solsabex.hylink.packet.ListPacket;
 
@@ -9,7 +10,7 @@ public final class ListCommand extends Command {
 	public ListCommand(Listener listener)
 	{
 		super(listener);
-		packet = new byte[] { -1, -1, 33, -93, 0, 60 };
+		packet = new byte[] { -1, -1, Codes.UNIT, -93, 0, 60 };
 	}
 
 	// ---------------------------------------------------------
@@ -23,7 +24,7 @@ public final class ListCommand extends Command {
 
 		if(result)
 		{
-			notifyListener(7, new ListPacket(response));
+			notifyListener(PacketType.LIST, new ListPacket(response));
 		}
 
 		return result;

@@ -22,7 +22,7 @@ public final class NameCommand extends Command {
 		}
 
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-		byte[] response = { -1, -1, 33, getCode(), (byte) (length + 7), 65, 84, 43, 78, 65, 77, 69 };
+		byte[] response = { -1, -1, Codes.UNIT, getCode(), (byte) (length + 7), 65, 84, 43, 78, 65, 77, 69 };
 		try {
 			outputStream.write(response);
 			outputStream.write(chars);

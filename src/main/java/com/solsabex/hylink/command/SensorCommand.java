@@ -1,5 +1,6 @@
 package com.solsabex.hylink.command;
 
+import com.solsabex.hylink.PacketType;
 import com.solsabex.hylink.command.base.Command;
 import com.solsabex.hylink.packet.SensorPacket;
 
@@ -9,7 +10,7 @@ public final class SensorCommand extends Command {
 	public SensorCommand(Listener listener)
 	{
 		super(listener);
-		this.packet = new byte[] { -1, -1, 33, -125, 0, 92 };
+		this.packet = new byte[] { -1, -1, Codes.UNIT, -125, 0, 92 };
 	}
 
 	// ---------------------------------------------------------
@@ -24,7 +25,7 @@ public final class SensorCommand extends Command {
 
 		if(result)
 		{
-			notifyListener(5, new SensorPacket(response));
+			notifyListener(PacketType.SENSOR, new SensorPacket(response));
 		}
 
 		return result;

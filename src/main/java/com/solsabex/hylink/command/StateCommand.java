@@ -1,5 +1,6 @@
 package com.solsabex.hylink.command;
 
+import com.solsabex.hylink.PacketType;
 import com.solsabex.hylink.command.base.Command;
 import com.solsabex.hylink.packet.StatePacket;
 
@@ -53,7 +54,7 @@ public final class StateCommand extends Command {
 			if(lastState == 0)
 				lastState = state;
 
-			notifyListener(6, new StatePacket(response));
+			notifyListener(PacketType.SETTINGS, new StatePacket(response));
 		}
 
 		return result;
