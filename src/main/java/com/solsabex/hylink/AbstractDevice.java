@@ -46,7 +46,7 @@ public abstract class AbstractDevice {
 	/*** 待送出指令列隊 */
     private List<Command> instArray;
     /*** 佇列中的 一般指令名稱 避免重複加入 */
-    private Set<String> sentInstNames;
+    private Set<String> queuedInstNames;
     /*** 目前接收資料 的通訊回合 */
     private int receiveRound;
     
@@ -68,7 +68,7 @@ public abstract class AbstractDevice {
         dispatchQueue = new DispatchQueue("AbstractDevice");
         priorityCount = 0;
         instArray = Collections.synchronizedList(new ArrayList<Command>());
-        sentInstNames = Collections.synchronizedSet(new HashSet<String>());
+        queuedInstNames = Collections.synchronizedSet(new HashSet<String>());
         receiveRound = 0;
         deviceName = "";
 		macAddress = address;
@@ -169,11 +169,11 @@ public abstract class AbstractDevice {
 		if (instArray.size() == 0) return;
 		Command inst = instArray.remove(0);
         if (inst == null) return;
-		if (inst.pending) {
+		if (inst.priority) {
 			priorityCount--;
 		} else {
 			String name = inst.getClass().getSimpleName();
-			sentInstNames.remove(name);
+			queuedInstNames.remove(name);
 		}
         switch (finishStatus) {
             case 0:
@@ -221,10 +221,10 @@ public abstract class AbstractDevice {
 
 	/**
 	 * 指令管理: 取消 TimeOut 檢查 
-	 * @param isDone 是否因為 Timeout 而取消
+	 * @param byTimeout 是否因為 Timeout 而取消
 	 */
-	private void cancelTimeoutMonitor(boolean isDone) {
-		Log.i("AbstractDevice", "cancel TimeoutMonitor : " + (isDone ? "Timeout" : "Cancel"));
+	private void cancelTimeoutMonitor(boolean byTimeout) {
+		Log.i("AbstractDevice", "cancel TimeoutMonitor : " + (byTimeout ? "Timeout" : "Cancel"));
 		if (timeoutTask != null) {
 			if (dispatchQueue != null) dispatchQueue.remove(timeoutTask);
 			timeoutTask = null;
@@ -234,7 +234,7 @@ public abstract class AbstractDevice {
 	/**
 	 * 指令管理: 取消 Connect TimeOut 檢查
 	 */
-	private void updateRssiAndInfo() {
+	private void cancelConnectTimeoutMonitor() {
 		if (connectTimeoutTask != null) {
 			if (dispatchQueue != null) dispatchQueue.remove(connectTimeoutTask);
 			connectTimeoutTask = null;
@@ -295,7 +295,7 @@ public abstract class AbstractDevice {
 		Log.i("Connect", "disconnect Device > " + deviceName);
 		characteristicWrite = null;
 		connectListener = null;
-		updateRssiAndInfo();
+		cancelConnectTimeoutMonitor();
 		if (gatt != null) {
 			sendConnectLog("BluetoothGatt disconnect");
 			gatt.disconnect();
@@ -445,7 +445,7 @@ public abstract class AbstractDevice {
 		String strLog = "finishConnectCompletion : " + (isSuccess ? "Success" : "Failed!");
 		Log.i("Connect", strLog);
 		sendConnectLog(strLog);
-		updateRssiAndInfo(); // 回報狀態則停止 timeout機制
+		cancelConnectTimeoutMonitor(); // 回報狀態則停止 timeout機制
 		if (connectListener != null) {
 			final HyLink.ConnectListener listener = connectListener;
 			connectListener = null;
@@ -454,15 +454,14 @@ public abstract class AbstractDevice {
 				listener.onConnectResult(isSuccess);
 			} else {
 				Handler mainHandler = new Handler(Looper.getMainLooper());
-				final boolean finalIsConnected = isSuccess;
 				mainHandler.post(new Runnable() {
 					@Override
-					public void run() { listener.onConnectResult(finalIsConnected); }
+					public void run() { listener.onConnectResult(isSuccess); }
 				});
 			}
 		}
 		if (isSuccess) {
-			sentInstNames.clear();
+			queuedInstNames.clear();
 			Command.counter = 0;
 		} else {
 			disconnect();
@@ -491,8 +490,8 @@ public abstract class AbstractDevice {
 			Log.i("AbstractDevice", "addPriorityInst > mCharacteristicWrite is null");
 			return;
 		}
-		instCommand.pending = true;
-		int head = (instArray.size() > 0 && instArray.get(0).pending) ? 1 : 0; // a priority head is counted too
+		instCommand.priority = true;
+		int head = (instArray.size() > 0 && instArray.get(0).priority) ? 1 : 0; // a priority head is counted too
 		int index = 1 + Math.min(priorityCount - head, instArray.size() - 1);
 		instArray.add(index, instCommand);
 		priorityCount++;
@@ -509,8 +508,8 @@ public abstract class AbstractDevice {
 			return;
 		}
 		String name = instCommand.getClass().getSimpleName();
-		if (!sentInstNames.contains(name)) {
-			if (instArray.add(instCommand)) sentInstNames.add(name);
+		if (!queuedInstNames.contains(name)) {
+			if (instArray.add(instCommand)) queuedInstNames.add(name);
 		}
 		sendNextInstruction();
 	}

@@ -4,11 +4,11 @@ import com.solsabex.hylink.callback.StringResultListener;
 import com.solsabex.hylink.command.base.Command;
 
 final class CikFetchListener implements Command.Listener {
-    private HyDeviceInfo device;
+    private HyDeviceInfo info;
     private StringResultListener cikListener;
 
     CikFetchListener(HyDeviceInfo d, StringResultListener l) {
-        device = d;
+        info = d;
         cikListener = l;
     }
 
@@ -18,7 +18,7 @@ final class CikFetchListener implements Command.Listener {
             if (state == 4 && param != null) {
                 String cik = (String) param;
                 if (!cik.isEmpty()) {
-                    device.cachedCik = cik;
+                    info.cachedCik = cik;
                 }
                 cikListener.onStringResult(true, cik);
             } else {

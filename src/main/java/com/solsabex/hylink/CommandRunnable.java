@@ -9,16 +9,16 @@ import com.solsabex.hylink.command.base.Command;
 final class CommandRunnable implements Runnable {
 
     private Command command;
-    private AbstractDevice link;
+    private AbstractDevice device;
 
     CommandRunnable(AbstractDevice device, Command command) {
-        this.link = device;
+        this.device = device;
         this.command = command;
     }
 
     @Override
     public void run() {
-        link.onInstTimeout(command);
+        device.onInstTimeout(command);
     }
 
 }

@@ -23,7 +23,7 @@ final class ExositeCloudSink implements LogSink {
 
     private MuranoRequest client;
 
-    public ExositeCloudSink(String value) {
+    public ExositeCloudSink(String cik) {
         if (client != null) {
             // clear old client
             client.clear();
@@ -31,8 +31,8 @@ final class ExositeCloudSink implements LogSink {
         }
         // build new client
         // base URL: system property "hylink.exosite.url", else the product's Exosite URL
-        String key = System.getProperty("hylink.exosite.url", "https://YOUR_PRODUCT_ID.m2.exosite.io");
-        client = new MuranoRequest(key, value);
+        String baseUrl = System.getProperty("hylink.exosite.url", "https://YOUR_PRODUCT_ID.m2.exosite.io");
+        client = new MuranoRequest(baseUrl, cik);
     }
 
     @Override
@@ -58,7 +58,7 @@ final class ExositeCloudSink implements LogSink {
         // then throws StringIndexOutOfBoundsException, so callers must pass at least one entry.
         body = body.substring(0, body.length() - 1);
         Request.Builder builder = new Request.Builder();
-        String url = client.key + "/onep:v1/stack/alias";
+        String url = client.baseUrl + "/onep:v1/stack/alias";
         if (url == null) {
             throw new NullPointerException("url == null");
         }
@@ -76,7 +76,7 @@ final class ExositeCloudSink implements LogSink {
         }
         Request.Builder requestBuilder = builder.url(httpUrl)
                 .method("POST", RequestBody.create(MuranoRequest.formMediaType, body))
-                .addHeader("X-Exosite-CIK", client.value)
+                .addHeader("X-Exosite-CIK", client.cik)
                 .addHeader("Accept", "application/x-www-form-urlencoded; charset=utf-8");
         // apply cache control
         String cacheControl = CacheControl.FORCE_NETWORK.toString();
@@ -85,7 +85,7 @@ final class ExositeCloudSink implements LogSink {
         Request request = (cacheControl.isEmpty()
                 ? requestBuilder.removeHeader("Cache-Control")
                 : requestBuilder.header("Cache-Control", cacheControl)).build();
-        MuranoRequest.defaultBody.newCall(request).enqueue(new MuranoWriteCallback(callback));
+        MuranoRequest.httpClient.newCall(request).enqueue(new MuranoWriteCallback(callback));
     }
 
 }

@@ -13,9 +13,9 @@ import com.solsabex.hylink.command.base.Command;
 final class FrameNumberCallback implements Command.Listener {
 
     private StringResultListener callback;
-    private GattOperationQueue device;
-    FrameNumberCallback(GattOperationQueue device, StringResultListener callback) {
-        this.device = device;
+    private GattOperationQueue queue;
+    FrameNumberCallback(GattOperationQueue queue, StringResultListener callback) {
+        this.queue = queue;
         this.callback = callback;
     }
 
@@ -30,7 +30,7 @@ final class FrameNumberCallback implements Command.Listener {
                 value = (String) object;
                 if (value != null && !value.isEmpty()) {
                     // cache first
-                    device.cachedFrameNumber = value;
+                    queue.cachedFrameNumber = value;
                 }
                 callback.onStringResult(success, value);
             } else {

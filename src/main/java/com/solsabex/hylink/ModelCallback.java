@@ -13,11 +13,11 @@ import com.solsabex.hylink.command.base.Command;
  */
 final class ModelCallback implements Command.Listener {
 
-    private HyDeviceInfo device;
+    private HyDeviceInfo info;
     private StringResultListener callback;
 
-    ModelCallback(HyDeviceInfo device, StringResultListener callback) {
-        this.device = device;
+    ModelCallback(HyDeviceInfo info, StringResultListener callback) {
+        this.info = info;
         this.callback = callback;
     }
 
@@ -32,7 +32,7 @@ final class ModelCallback implements Command.Listener {
                 value = (String) object;
                 if (!value.isEmpty()) {
                     // cache first
-                    device.cachedModel = value;
+                    info.cachedModel = value;
                 }
                 callback.onStringResult(success, value);
             } else {

@@ -18,15 +18,14 @@ final class MuranoCikCallback implements StringResultListener {
     MuranoCikCallback(HyDevice d) { this.device = d; }
 
     @Override
-    public final void onStringResult(boolean ok, String key) {
+    public final void onStringResult(boolean ok, String cik) {
         if (ok) {
-            Log.i("AbstractDevice", "initMurano Cik : " + String.valueOf(key));
-            if(key.length() < 30) {
-                key = device.getDefaultMuranoCik();
+            Log.i("AbstractDevice", "initMurano Cik : " + String.valueOf(cik));
+            if(cik.length() < 30) {
+                cik = device.getDefaultMuranoCik();
                 Log.i("AbstractDevice", "initMurano Cik > NO CIK!  Use HY0001 CIK");
             }
-            MuranoLogReporter task = new MuranoLogReporter(key);
-            this.device.tasks.add(task);
+            this.device.tasks.add(new MuranoLogReporter(cik));
         } else {
             Log.i("AbstractDevice", "initMurano getMuranoCik Failed!");
         }

@@ -11,19 +11,19 @@ final class MuranoRequest {
 
     static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded");
 
-    static final OkHttpClient defaultBody = new OkHttpClient();
+    static final OkHttpClient httpClient = new OkHttpClient();
 
-    String key = null;
+    String baseUrl = null;
 
-    String value = null;
+    String cik = null;
 
-    public MuranoRequest(String key, String value) {
-        this.key = key;
-        this.value = value;
+    public MuranoRequest(String baseUrl, String cik) {
+        this.baseUrl = baseUrl;
+        this.cik = cik;
     }
 
     public final void clear() {
-        this.key = null;
-        this.value = null;
+        this.baseUrl = null;
+        this.cik = null;
     }
 }

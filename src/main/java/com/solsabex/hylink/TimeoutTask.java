@@ -8,17 +8,17 @@ import android.util.Log;
 
 final class TimeoutTask implements Runnable {
 
-    private AbstractDevice link;
+    private AbstractDevice device;
 
     TimeoutTask(AbstractDevice device) {
-        this.link = device;
+        this.device = device;
     }
 
     @Override
     public void run() {
-        Log.i("Connect", link.deviceName + " - TimeoutMonitor trigger!");
-        link.sendConnectLog("timeout");
-        link.finishConnect(false);
+        Log.i("Connect", device.deviceName + " - TimeoutMonitor trigger!");
+        device.sendConnectLog("timeout");
+        device.finishConnect(false);
     }
 
 }

@@ -1,6 +1,6 @@
 /*
  * Handles a version response. On state 8 it casts the object to VersionPacket and caches its
- * hardware and software versions in info.cachedHardwareVersion and info.cachedSoftwareVersion. It
+ * hardware and software versions in requests.cachedHardwareVersion and requests.cachedSoftwareVersion. It
  * then passes the packet, or null for any other state, to the callback. Caching happens even when callback is
  * null.
  */
@@ -11,11 +11,11 @@ import com.solsabex.hylink.packet.VersionPacket;
 
 final class VersionResponseHandler implements Command.Listener {
 
-    private DeviceRequests info;
+    private DeviceRequests requests;
     private DeviceRequests.ResponseCallback callback;
 
-    VersionResponseHandler(DeviceRequests info, DeviceRequests.ResponseCallback callback) {
-        this.info = info;
+    VersionResponseHandler(DeviceRequests requests, DeviceRequests.ResponseCallback callback) {
+        this.requests = requests;
         this.callback = callback;
     }
 
@@ -25,8 +25,8 @@ final class VersionResponseHandler implements Command.Listener {
         if (state == 8) {
             value = (VersionPacket) object;
             // cache values for fast access later
-            info.cachedHardwareVersion = value.getHardwareVersion();
-            info.cachedSoftwareVersion = value.getSoftwareVersion();
+            requests.cachedHardwareVersion = value.getHardwareVersion();
+            requests.cachedSoftwareVersion = value.getSoftwareVersion();
         }
         if (callback != null) {
             callback.onInfo(value);

@@ -5,10 +5,10 @@ public abstract class BaseCommand extends Command {
 	public BaseCommand(int opCode, byte paramType, Listener listener)
 	{
 		super(listener);
-		byte[] cp = toLittleEndian((short)opCode);
-		byte[] response = { -1, -1, getOpCode(), 65, 3, cp[0], cp[1], paramType, 0 };
-		response[8] = checksum(response, 8);
-		this.packet = response;
+		byte[] opBytes = toLittleEndian((short)opCode);
+		byte[] frame = { -1, -1, getUnit(), 65, 3, opBytes[0], opBytes[1], paramType, 0 };
+		frame[8] = checksum(frame, 8);
+		this.packet = frame;
 	}
 
 	@Override
@@ -17,5 +17,5 @@ public abstract class BaseCommand extends Command {
 		return 'A';
 	}
 
-	protected abstract byte getOpCode();
+	protected abstract byte getUnit();
 };

@@ -23,7 +23,7 @@ public abstract class Command {
 	public long sequence = 0;
 	public long sentAt = 0;
 	public String lastHex = "";
-	public boolean pending = false;
+	public boolean priority = false;
 
 	public static volatile long counter = 0;
 

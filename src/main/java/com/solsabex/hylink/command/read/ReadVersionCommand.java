@@ -13,7 +13,7 @@ public final class ReadVersionCommand extends ParamCommand {
 	}
 
 	@Override
-	protected final byte getOpCode() {
+	protected final byte getUnit() {
 		return Codes.UNIT;
 	}
 }

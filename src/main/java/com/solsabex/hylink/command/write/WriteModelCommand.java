@@ -14,7 +14,7 @@ public final class WriteModelCommand extends ParamCommand {
 	}
 
 	@Override
-	protected final byte getOpCode() {
+	protected final byte getUnit() {
 		return Codes.UNIT;
 	}
 }

@@ -13,7 +13,7 @@ public final class GetWeightCommand extends FloatCommand {
 	}
 
 	@Override
-	protected final byte getOpCode() {
+	protected final byte getUnit() {
 		return Codes.UNIT;
 	}
 }
