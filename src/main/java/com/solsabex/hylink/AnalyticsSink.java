@@ -26,8 +26,7 @@ final class AnalyticsSink implements LogSink {
     @Override
     public void send(Map<String, Object> keyValues) {
         // build bundle
-        int capacity = keyValues.size();
-        Properties bundle = new Properties(capacity);
+        Properties bundle = new Properties(keyValues.size());
         bundle.putAll(keyValues);
         // send bundle
         Analytics.with(HyLink.getInstance(null).contextRef.get()).track("BikeLogs", bundle);

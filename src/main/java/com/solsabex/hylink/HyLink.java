@@ -86,9 +86,9 @@ public class HyLink {
 
         this.contextRef = new WeakReference(context);
 
-        Analytics.Builder analytics = new Analytics.Builder(context, "YOUR_SEGMENT_WRITE_KEY");
-        analytics.trackApplicationLifecycleEvents();
-        Analytics.setSingletonInstance(analytics.build());
+        Analytics.Builder analyticsBuilder = new Analytics.Builder(context, "YOUR_SEGMENT_WRITE_KEY");
+        analyticsBuilder.trackApplicationLifecycleEvents();
+        Analytics.setSingletonInstance(analyticsBuilder.build());
         Analytics.with(context).track("Segment SDK Init OK", null);
 
         String pkgName = context.getPackageName();
@@ -192,8 +192,7 @@ public class HyLink {
     }
 
     final void notifyRssi(HyDevice device, int rssi) {
-        boolean scanning = this.scanning;
-        if (scanning) {
+        if (this.scanning) {
             synchronized (this.listeners) {
                 for (HyLinkListener listener:this.listeners) {
                     listener.onRssiChanged(device, rssi);
@@ -315,8 +314,7 @@ public class HyLink {
                 BluetoothAdapter adapter = getBluetoothAdapter();
                 state = 0;
                 if (adapter != null) {
-                    boolean hasAdapter = adapter.isEnabled();
-                    state = (hasAdapter ? 1 : 0);
+                    state = (adapter.isEnabled() ? 1 : 0);
                 }
             }
         }

@@ -21,10 +21,10 @@ import java.util.UUID;
 
 final class HyenaGattCallback extends BluetoothGattCallback {
 
-    private AbstractDevice link;
+    private AbstractDevice device;
 
     HyenaGattCallback(AbstractDevice device) {
-        this.link = device;
+        this.device = device;
     }
 
     /**
@@ -36,8 +36,8 @@ final class HyenaGattCallback extends BluetoothGattCallback {
      */
     private static boolean enableNotifications(BluetoothGatt gatt,
                                                BluetoothGattCharacteristic characteristic) {
-        int charaProp = characteristic.getProperties();
-        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
+        int properties = characteristic.getProperties();
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
             return false;
         }
         gatt.setCharacteristicNotification(characteristic, true);
@@ -54,13 +54,13 @@ final class HyenaGattCallback extends BluetoothGattCallback {
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
         // Set before any branch, so connectionState matches newState even when status is an error.
-        link.connectionState = newState;
+        device.connectionState = newState;
 
         // A failing status is only logged and does not skip the switch; e.g. a failing status with
         // STATE_DISCONNECTED logs here and still runs the disconnect branch.
         if (status != BluetoothGatt.GATT_SUCCESS) {
             String text = "onConnectionStateChange(" + status + "): Not GATT_SUCCESS";
-            link.sendConnectLog(text);
+            device.sendConnectLog(text);
             Log.w("Connect", text);
         }
 
@@ -68,20 +68,20 @@ final class HyenaGattCallback extends BluetoothGattCallback {
         switch (newState) {
             case BluetoothProfile.STATE_CONNECTED:
                 content = "onConnectionStateChange(" + status + "): " + "Connected";
-                link.sendConnectLog(content);
+                device.sendConnectLog(content);
                 Log.i("Connect", content);
 
                 // start discover
-                if (link.connectListener != null) {
+                if (device.connectListener != null) {
                     // Attempts to discover services after successful connection.
-                    link.gatt = gatt;
-                    link.sendConnectLog("BluetoothGatt discoverServices ...");
+                    device.gatt = gatt;
+                    device.sendConnectLog("BluetoothGatt discoverServices ...");
                     // The gatt is stored first so that code reached after discovery can use
-                    // link.gatt; discovery results arrive in onServicesDiscovered.
+                    // device.gatt; discovery results arrive in onServicesDiscovered.
                     gatt.discoverServices();
                 } else {
                     // no connect listener, disconnect
-                    link.sendConnectLog("BluetoothGatt disconnect ...");
+                    device.sendConnectLog("BluetoothGatt disconnect ...");
                     // With no pending connect listener, the link is dropped; the later
                     // STATE_DISCONNECTED event then closes the gatt.
                     gatt.disconnect();
@@ -90,29 +90,29 @@ final class HyenaGattCallback extends BluetoothGattCallback {
             case BluetoothProfile.STATE_DISCONNECTED:
                 content = "onConnectionStateChange(" + status +
                         "): " + "Disconnected, BluetoothGatt Close";
-                link.sendConnectLog(content);
+                device.sendConnectLog(content);
                 Log.i("Connect", content);
                 // clear resource
                 gatt.close();
 
                 // callback disconnect
-                if (link.connectListener != null) {
+                if (device.connectListener != null) {
                     // The gatt is already closed by this point. Completion is reported as failed
                     // with the raw status only while a listener exists, and onDisconnected runs in
                     // every case.
-                    link.finishConnectCompletion(false, status);
+                    device.finishConnectCompletion(false, status);
                 }
 
-                link.onDisconnected();
+                device.onDisconnected();
                 break;
             case BluetoothProfile.STATE_CONNECTING:
                 content = "onConnectionStateChange(" + status + "): " + "Connecting";
-                link.sendConnectLog(content);
+                device.sendConnectLog(content);
                 Log.i("Connect", content);
                 break;
             case BluetoothProfile.STATE_DISCONNECTING:
                 content = "onConnectionStateChange(" + status + "): " + "Disconnecting";
-                link.sendConnectLog(content);
+                device.sendConnectLog(content);
                 Log.i("Connect", content);
                 break;
             // Other states go only to Logcat, not to sendConnectLog.
@@ -131,21 +131,21 @@ final class HyenaGattCallback extends BluetoothGattCallback {
         // characteristic is chosen.
         if (status != BluetoothGatt.GATT_SUCCESS) {
             text = "onServicesDiscovered Failed: " + status;
-            link.sendConnectLog(text);
+            device.sendConnectLog(text);
             Log.i("Connect", text);
-            link.finishConnect(false);
+            device.finishConnect(false);
             return;
         } else {
             // start services and characteristics descriptor
-            link.sendConnectLog("onServicesDiscovered SUCCESS");
+            device.sendConnectLog("onServicesDiscovered SUCCESS");
         }
 
         // Every service is scanned. If both known services are present, the one later in
         // getServices order sets characteristicWrite last.
         for (BluetoothGattService service : gatt.getServices()) {
-            String uuidS = service.getUuid().toString();
+            String serviceUuid = service.getUuid().toString();
             List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
-            switch (uuidS) {
+            switch (serviceUuid) {
                 case "3a1bc6e0-fb06-11e1-b9c2-0002a5d5c51b":
                     for (BluetoothGattCharacteristic characteristic : characteristics) {
                         String uuid = characteristic.getUuid().toString();
@@ -154,8 +154,8 @@ final class HyenaGattCallback extends BluetoothGattCallback {
                         // notifications.
                         if ("cc330a40-fb09-11e1-a84d-0002a5d5c51b".equals(uuid)) {
                             text = "onServicesDiscovered HYENA Characteristic Uuid = " + uuid;
-                            link.sendConnectLog(text);
-                            link.characteristicWrite = characteristic;
+                            device.sendConnectLog(text);
+                            device.characteristicWrite = characteristic;
 
                             // A notification setup failure is only logged and does not fail the
                             // connection.
@@ -177,14 +177,14 @@ final class HyenaGattCallback extends BluetoothGattCallback {
                         // response, which reaches onCharacteristicWrite.
                         if ("cb5f0002-672a-4e29-9f1e-e9dbcde39ce7".equals(uuid)) {
                             text = "onServicesDiscovered DERBY Characteristic W Uuid = " + uuid;
-                            link.sendConnectLog(text);
-                            link.characteristicWrite = characteristic;
-                            link.characteristicWrite.setWriteType(
+                            device.sendConnectLog(text);
+                            device.characteristicWrite = characteristic;
+                            device.characteristicWrite.setWriteType(
                                     BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                         }
                         if ("cb5f0003-672a-4e29-9f1e-e9dbcde39ce7".equals(uuid)) {
                             text = "onServicesDiscovered DERBY Characteristic R Uuid = " + uuid;
-                            link.sendConnectLog(text);
+                            device.sendConnectLog(text);
                             if (enableNotifications(gatt, characteristic)) {
                                 Log.i("Connect", "DERBY_SERVICE_UUID enableNotifications OK");
                             } else {
@@ -195,39 +195,39 @@ final class HyenaGattCallback extends BluetoothGattCallback {
                     break;
                 // Unknown services are logged and ignored.
                 default:
-                    text = "onServicesDiscovered Unknown Service Uuid = " + uuidS;
-                    link.sendConnectLog(text);
-                    Log.d("Connect", "Unknown Service Uuid = " + uuidS);
+                    text = "onServicesDiscovered Unknown Service Uuid = " + serviceUuid;
+                    device.sendConnectLog(text);
+                    Log.d("Connect", "Unknown Service Uuid = " + serviceUuid);
                     break;
             }
         }
         // ready once a write characteristic was found
         boolean readyWrite = false;
-        if (link.characteristicWrite != null) {
+        if (device.characteristicWrite != null) {
             readyWrite = true;
         }
         // Readiness depends only on a write characteristic being present, not on whether
         // notifications were enabled.
-        link.finishConnect(readyWrite);
+        device.finishConnect(readyWrite);
     }
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt,
                                       BluetoothGattCharacteristic characteristic,
                                       int status) {
-        link.onCharacteristicWrite(characteristic, status);
+        device.onCharacteristicWrite(characteristic, status);
     }
 
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt,
                                         BluetoothGattCharacteristic characteristic) {
-        link.onCharacteristicChanged(characteristic);
+        device.onCharacteristicChanged(characteristic);
     }
 
     @Override
     public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
         // The status is ignored and the RSSI value is passed on as it arrived.
-        link.onReadRssi(rssi);
+        device.onReadRssi(rssi);
     }
 
 }

@@ -11,9 +11,8 @@ final class LeScanListener implements BluetoothAdapter.LeScanCallback {
     LeScanListener(HyLink link) { this.link = link; }
 
     @Override
-    public final void onLeScan(BluetoothDevice device, int rssI, byte[] scanRecord) {
-        Object[] paramArray = new Object[] { device.getName(), device.getAddress(), rssI };
-        Log.i("HyLink", "onLeScan > " + String.format("%1$s @ %2$s, RssI: %3$d", paramArray));
+    public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        Log.i("HyLink", "onLeScan > " + String.format("%1$s @ %2$s, RssI: %3$d", device.getName(), device.getAddress(), rssi));
         String[] uuids = null;
         ParcelUuid[] parcelableUuids = device.getUuids();
         if (parcelableUuids != null && parcelableUuids.length > 0) {
@@ -21,6 +20,6 @@ final class LeScanListener implements BluetoothAdapter.LeScanCallback {
             int i = 0;
             for (ParcelUuid pu: parcelableUuids) { uuids[i++] = pu.toString(); }
         }
-        HyLink.hasFoundDevice(this.link, device, rssI, uuids);
+        HyLink.hasFoundDevice(this.link, device, rssi, uuids);
     }
 }

@@ -28,7 +28,7 @@ final class LogReportCallback implements Command.Listener {
                     reportReason = "ErrChanged";
                 }
                 device.reportedStatus = pkt;
-                float meter = 0;
+                float odoKm = 0;
                 // 里程增加超過 500 m
                 if (reportReason == null && device.info != null && (device.info.getOdo() - device.lastReportOdoKm) > 0.5) {
                     reportReason = (device.lastReportOdoKm > 0) ? "MoveOver500m" : "Init";
@@ -40,12 +40,12 @@ final class LogReportCallback implements Command.Listener {
                 HashMap<String, Object> logValues = new HashMap<>();
                 logValues.put("log_trigger_reason", reportReason);
                 if (device.info != null) {
-                    meter = device.info.getOdo();
+                    odoKm = device.info.getOdo();
                     logValues.put("assist_mode", device.info.getAssistMode());
                     logValues.put("light_on", device.info.getLightBit() > 0);
                     logValues.put("battery_percentage", device.info.getBatteryPercent());
                     logValues.put("estimated_riding_range", device.info.getRange());
-                    logValues.put("odo_km", meter);
+                    logValues.put("odo_km", odoKm);
                     logValues.put("trip_distance", device.info.getTripDistance());
                     logValues.put("trip_time", device.info.getTripTime());
                 }
@@ -58,7 +58,7 @@ final class LogReportCallback implements Command.Listener {
                 if (device.status != null) {
                     logValues.put("error_code", device.status.getByte(0));
                 }
-                device.lastReportOdoKm = meter;
+                device.lastReportOdoKm = odoKm;
                 Log.i("AbstractDevice", "mLastReportOdoKM = " + device.lastReportOdoKm);
                 for (LogReporter task : device.tasks) { task.report(logValues); }
             }

@@ -24,13 +24,13 @@ final class StringCallbackAdapter implements Command.Listener {
 
         if (callback != null) {
             boolean success = false;
-            String offsetstr = "";
+            String value = "";
             if (state == 4) {
                 success = true;
-                offsetstr = (String) object;
-                callback.onStringResult(success, offsetstr);
+                value = (String) object;
+                callback.onStringResult(success, value);
             } else {
-                callback.onStringResult(success, offsetstr);
+                callback.onStringResult(success, value);
             }
         }
     }

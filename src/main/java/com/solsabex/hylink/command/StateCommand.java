@@ -6,8 +6,8 @@ import com.solsabex.hylink.packet.StatePacket;
 
 public final class StateCommand extends Command {
 
-	private byte state = 34;
-	private static byte lastState = 0;
+	private byte unit = 34;
+	private static byte lastUnit = 0;
 	private static boolean alternate = true;
 
 	//---------------------------------------------------------------------------
@@ -17,27 +17,27 @@ public final class StateCommand extends Command {
 
 		if(this.sequence < 3)
 		{
-			lastState = 0;
+			lastUnit = 0;
 			alternate = true;
 		}
 
-		// Reuse the state that got a valid reply, else alternate between 34 and 33
-		switch (lastState)
+		// Reuse the unit that got a valid reply, else alternate between 34 and 33
+		switch (lastUnit)
 		{
 			case 33:
 			case 34:
-				state = lastState;
+				unit = lastUnit;
 				break;
 
 			default:
-				this.state = alternate ? (byte)34 : (byte)33;
+				this.unit = alternate ? (byte)34 : (byte)33;
 				alternate = !alternate;
 				break;
 		}
 
-		this.packet = new byte[] { -1, -1, this.state, -95, 0, 0 };
-		int ce = this.packet.length - 1;
-		this.packet[ce] = checksum(this.packet, ce);
+		this.packet = new byte[] { -1, -1, this.unit, -95, 0, 0 };
+		int checksumIndex = this.packet.length - 1;
+		this.packet[checksumIndex] = checksum(this.packet, checksumIndex);
 	}
 
 	// ---------------------------------------------------------
@@ -51,8 +51,8 @@ public final class StateCommand extends Command {
 
 		if(result)
 		{
-			if(lastState == 0)
-				lastState = state;
+			if(lastUnit == 0)
+				lastUnit = unit;
 
 			notifyListener(PacketType.SETTINGS, new StatePacket(response));
 		}

@@ -15,8 +15,8 @@ public abstract class FloatCommand extends BaseCommand {
 		{
 			int offset = packet.length - 1;
 			if (response.length > offset + 4) {
-				int result = readInt32(response, offset);
-				float formatted = (float)(Math.round((double)result * 1.0E-4d) * 0.1d);
+				int raw = readInt32(response, offset);
+				float formatted = (float)(Math.round(raw * 1.0E-4d) * 0.1d);
 				notifyListener(3, formatted);
 				return true;
 			}
