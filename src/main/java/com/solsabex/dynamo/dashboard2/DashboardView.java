@@ -136,9 +136,9 @@ public final class DashboardView extends Fragment implements View.OnClickListene
                 subInfos.add(DashboardItem.valueOf(s));
         }
         final int count = subInfos.size();
-        openMoreButton = (Button) rootView.findViewById(R.id.dashboard_Button_OpenMore);
-        closeMoreButton = (Button) rootView.findViewById(R.id.dashboard_Button_CloseMore);
-        subInfoRecycler = (RecyclerView) rootView.findViewById(R.id.dashboard_RecyclerView_SubInfo);
+        openMoreButton = rootView.findViewById(R.id.dashboard_Button_OpenMore);
+        closeMoreButton = rootView.findViewById(R.id.dashboard_Button_CloseMore);
+        subInfoRecycler = rootView.findViewById(R.id.dashboard_RecyclerView_SubInfo);
         if (count == 0) {
             openMoreButton.setVisibility(View.INVISIBLE);
             completeSubInfoLayout.setVisibility(View.INVISIBLE);
@@ -207,11 +207,11 @@ public final class DashboardView extends Fragment implements View.OnClickListene
     private String lastSubInfo;
 
     private void showSimpleSubInfo() {
-        TextView odo1 = (TextView) rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoContent1);
-        TextView odo2 = (TextView) rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoContent2);
-        TextView odo3 = (TextView) rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoContent3);
-        TextView odo4 = (TextView) rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoContent4);
-        TextView odo5 = (TextView) rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoContent5);
+        TextView odo1 = rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoContent1);
+        TextView odo2 = rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoContent2);
+        TextView odo3 = rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoContent3);
+        TextView odo4 = rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoContent4);
+        TextView odo5 = rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoContent5);
         TextView[] subs = new TextView[] {odo1, odo2, odo3, odo4, odo5};
         if (shownSubInfo == SubInfoMode.ODO) {
             if (odoText.contains("."))
@@ -406,9 +406,9 @@ public final class DashboardView extends Fragment implements View.OnClickListene
 
         // Layout Background Colors
 
-        dashboardLayout = (ConstraintLayout) rootView.findViewById(R.id.dashboard_ConstraintLayout_Dashboard);
-        completeSubInfoLayout = (ConstraintLayout) rootView.findViewById(R.id.dashboard_ConstraintLayout_CompleteSubInfo);
-        simpleSubInfoLayout = (ConstraintLayout) rootView.findViewById(R.id.dashboard_ConstraintLayout_SimpleSubInfoContent);
+        dashboardLayout = rootView.findViewById(R.id.dashboard_ConstraintLayout_Dashboard);
+        completeSubInfoLayout = rootView.findViewById(R.id.dashboard_ConstraintLayout_CompleteSubInfo);
+        simpleSubInfoLayout = rootView.findViewById(R.id.dashboard_ConstraintLayout_SimpleSubInfoContent);
 
         if (isDay) {
             dashboardLayout.setBackgroundColor(AppUtils.getBackgroundColor());
@@ -420,17 +420,17 @@ public final class DashboardView extends Fragment implements View.OnClickListene
 
         // Level Configuration
 
-        powerOuterCircle = (ImageView) rootView.findViewById(R.id.dashboard_ImageView_PowerLevel_OutCircle);
-        powerInnerCircle = (ImageView) rootView.findViewById(R.id.dashboard_ImageView_PowerLevel_InCircle);
+        powerOuterCircle = rootView.findViewById(R.id.dashboard_ImageView_PowerLevel_OutCircle);
+        powerInnerCircle = rootView.findViewById(R.id.dashboard_ImageView_PowerLevel_InCircle);
 
-        batteryIcon = (ImageView) rootView.findViewById(R.id.dashboard_ImageView_Battery);
-        chargingIcon = (ImageView) rootView.findViewById(R.id.dashboard_ImageView_BatteryCharging);
+        batteryIcon = rootView.findViewById(R.id.dashboard_ImageView_Battery);
+        chargingIcon = rootView.findViewById(R.id.dashboard_ImageView_BatteryCharging);
         chargingIcon.setVisibility(View.INVISIBLE);
 
-        errorIcon = (ImageView) rootView.findViewById(R.id.dashboard_ImageView_Error);
+        errorIcon = rootView.findViewById(R.id.dashboard_ImageView_Error);
         errorIcon.setVisibility(View.GONE);
 
-        maintainIcon = (ImageView) rootView.findViewById(R.id.dashboard_ImageView_Maintain);
+        maintainIcon = rootView.findViewById(R.id.dashboard_ImageView_Maintain);
         maintainIcon.setVisibility(View.INVISIBLE);
 
         if (isDay) {
@@ -480,7 +480,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
         powerInnerCircle.getViewTreeObserver().addOnGlobalLayoutListener(new InnerCircleLayoutListener());
 
         // Booster Configuration
-        boosterProgress = (CircleProgressBar) rootView.findViewById(R.id.dashboard_CircleProgressBar_Booster);
+        boosterProgress = rootView.findViewById(R.id.dashboard_CircleProgressBar_Booster);
         boosterProgress.setForeColor(ContextCompat.getColor(getActivity(), R.color.colorBoosterForeground));
         boosterProgress.setProgress(boosterLevel);
         boosterProgress.setBackColor(ContextCompat.getColor(getActivity(), isDay ? R.color.colorBoosterBackgroundDay : R.color.colorBoosterBackgroundNight));
@@ -497,13 +497,13 @@ public final class DashboardView extends Fragment implements View.OnClickListene
         });
         boosterProgress.getViewTreeObserver().addOnGlobalLayoutListener(new BoosterLayoutListener());
 
-        speedView = (TextView) rootView.findViewById(R.id.dashboard_TextView_Speed);
+        speedView = rootView.findViewById(R.id.dashboard_TextView_Speed);
         speedView.setText(String.format(Locale.getDefault(), "%.1f", 0.0));
 
-        speedUnitView = (TextView) rootView.findViewById(R.id.dashboard_TextView_SpeedUnit);
+        speedUnitView = rootView.findViewById(R.id.dashboard_TextView_SpeedUnit);
         speedUnitView.setText(AppUtils.isMetricUnits() ? R.string.km_h : R.string.mi_h);
 
-        powerStateView = (TextView) rootView.findViewById(R.id.dashboard_TextView_PowerOnOff);
+        powerStateView = rootView.findViewById(R.id.dashboard_TextView_PowerOnOff);
         if (powerOn) {
             powerStateView.setText(R.string.dashboard_on);
             AppUtils.setBackgroundFillColor(powerInnerCircle, ContextCompat.getColor(getActivity(), R.color.colorHasLevel));
@@ -512,7 +512,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
         }
         powerStateView.setTextColor(Color.WHITE);
 
-        subInfoTitleView = (TextView) rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoTitle);
+        subInfoTitleView = rootView.findViewById(R.id.dashboard_TextView_SimpleSubInfoTitle);
         subInfoTitleView.setOnClickListener(this);
         if (isDay) {
             speedView.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorSpeedDay));
@@ -524,7 +524,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
             subInfoTitleView.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorSimpleSubInfoTitleNight));
         }
 
-        batteryDots = (BatteryDotView) rootView.findViewById(R.id.dashboard_BatteryDotView_BatteryDots);
+        batteryDots = rootView.findViewById(R.id.dashboard_BatteryDotView_BatteryDots);
         batteryDots.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -613,7 +613,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
     private final class OuterCircleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         @Override
         public final void onGlobalLayout() {
-            ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(R.id.dashboard_ConstraintLayout_SpeedInfo);
+            ConstraintLayout constraintLayout = rootView.findViewById(R.id.dashboard_ConstraintLayout_SpeedInfo);
             ConstraintSet constraintSet = new ConstraintSet();
             int outerSize = (int) (boosterHeight * 0.242f);
             constraintSet.constrainWidth(R.id.dashboard_ImageView_PowerLevel_OutCircle, outerSize);
@@ -632,7 +632,7 @@ public final class DashboardView extends Fragment implements View.OnClickListene
     private final class InnerCircleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         @Override
         public final void onGlobalLayout() {
-            ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(R.id.dashboard_ConstraintLayout_SpeedInfo);
+            ConstraintLayout constraintLayout = rootView.findViewById(R.id.dashboard_ConstraintLayout_SpeedInfo);
             ConstraintSet constraintSet = new ConstraintSet();
             int innerSize = (int) (boosterHeight * 0.2f);
             constraintSet.constrainWidth(R.id.dashboard_ImageView_PowerLevel_InCircle, innerSize);

@@ -132,7 +132,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
 
         public DeviceViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(R.id.recyclerView_TextView_DeviceName);
+            this.nameView = view.findViewById(R.id.recyclerView_TextView_DeviceName);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -141,7 +141,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Devi
                     }
                 }
             });
-            this.deleteButton = (Button) view.findViewById(R.id.recyclerView_Button_DeleteDevice);
+            this.deleteButton = view.findViewById(R.id.recyclerView_Button_DeleteDevice);
             this.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

@@ -55,7 +55,7 @@ public final class ErrorAdapter extends RecyclerView.Adapter {
 
         public ErrorViewHolder(final View itemView) {
             super(itemView);
-            errorText = (TextView) itemView.findViewById(R.id.recyclerView_Error_TextView_ErrorContent);
+            errorText = itemView.findViewById(R.id.recyclerView_Error_TextView_ErrorContent);
         }
     }
 }

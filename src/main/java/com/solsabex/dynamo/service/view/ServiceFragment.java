@@ -235,12 +235,12 @@ public final class ServiceFragment extends Fragment implements View.OnClickListe
         checking = false;
         hasError = false;
 
-        layout = (ConstraintLayout) rootView.findViewById(R.id.service_ConstraintLayout);
+        layout = rootView.findViewById(R.id.service_ConstraintLayout);
 
         List<String> data = new ArrayList<>();
         Collections.addAll(data, getResources().getStringArray(R.array.check_list));
 
-        wheelPicker = (WheelPicker) rootView.findViewById(R.id.service_WheelPicker_CheckPicker);
+        wheelPicker = rootView.findViewById(R.id.service_WheelPicker_CheckPicker);
         wheelPicker.setData(data);
         // the picker only shows the check progress and ignores touches
         wheelPicker.setOnTouchListener(new View.OnTouchListener() {
@@ -251,40 +251,40 @@ public final class ServiceFragment extends Fragment implements View.OnClickListe
         });
         wheelPicker.setVisibility(View.INVISIBLE);
 
-        progressBar = (CircleProgressBar) rootView.findViewById(R.id.service_CircleProgressBar_CheckProgressBar);
+        progressBar = rootView.findViewById(R.id.service_CircleProgressBar_CheckProgressBar);
         progressBar.setProgress(0);
         progressBar.setForeColor(ContextCompat.getColor(getActivity(), R.color.colorBoosterForeground));
         progressBar.setBackColor(ContextCompat.getColor(getActivity(), R.color.colorBoosterBackgroundDay));
 
         AppUtils.setBackgroundFillColor((ImageView) rootView.findViewById(R.id.service_ImageView_CheckProgress_OutCircle), AppUtils.getBackgroundColor());
-        checkButton = (ImageView) rootView.findViewById(R.id.service_ImageView_CheckProgress_InCircle);
+        checkButton = rootView.findViewById(R.id.service_ImageView_CheckProgress_InCircle);
         checkButton.setOnClickListener(this);
         AppUtils.setBackgroundFillColor(checkButton, ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
-        successIcon = (ImageView) rootView.findViewById(R.id.service_ImageView_Success);
+        successIcon = rootView.findViewById(R.id.service_ImageView_Success);
         successIcon.setOnClickListener(this);
-        errorIcon = (ImageView) rootView.findViewById(R.id.service_ImageView_Error);
+        errorIcon = rootView.findViewById(R.id.service_ImageView_Error);
         errorIcon.setOnClickListener(this);
 
         String lastCheck = AppUtils.getStringPref(getString(R.string.key_last_check));
-        lastCheckText = (TextView) rootView.findViewById(R.id.service_TextView_LastCheck);
+        lastCheckText = rootView.findViewById(R.id.service_TextView_LastCheck);
         lastCheckText.setText(String.format(getString(R.string.service_last_check), lastCheck));
-        finishText = (TextView) rootView.findViewById(R.id.service_TextView_CheckFinish);
+        finishText = rootView.findViewById(R.id.service_TextView_CheckFinish);
         finishText.setVisibility(View.INVISIBLE);
-        percentText = (DrawView) rootView.findViewById(R.id.service_DrawView_Percent);
+        percentText = rootView.findViewById(R.id.service_DrawView_Percent);
         percentText.setText("0");
 
-        goText = (TextView) rootView.findViewById(R.id.service_TextView_Go);
+        goText = rootView.findViewById(R.id.service_TextView_Go);
         goText.setOnClickListener(this);
 
-        tooltipText = (TextView) rootView.findViewById(R.id.service_TextView_CheckToolTip);
-        passText = (TextView) rootView.findViewById(R.id.service_TextView_CheckPass);
+        tooltipText = rootView.findViewById(R.id.service_TextView_CheckToolTip);
+        passText = rootView.findViewById(R.id.service_TextView_CheckPass);
 
-        TextView about = (TextView) rootView.findViewById(R.id.service_TextView_About);
+        TextView about = rootView.findViewById(R.id.service_TextView_About);
         about.setOnClickListener(this);
 
         adapter = new ErrorAdapter();
 
-        errorList = (RecyclerView) rootView.findViewById(R.id.service_RecyclerView_ErrorList);
+        errorList = rootView.findViewById(R.id.service_RecyclerView_ErrorList);
         errorList.setLayoutManager(new LinearLayoutManager(getActivity()));
         errorList.setAdapter(adapter);
         errorList.setVisibility(View.INVISIBLE);

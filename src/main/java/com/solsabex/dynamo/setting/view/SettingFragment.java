@@ -264,21 +264,21 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
       }
     }
     contentLayout =
-        (ConstraintLayout) rootView.findViewById(R.id.setting_ConstraintLayout_ContentLayout);
+        rootView.findViewById(R.id.setting_ConstraintLayout_ContentLayout);
     // languageNames holds only "English", so the indexOf below finds a position only for that
     // name.
     Collections.addAll(languageNames, "English");
 
 
-    performanceIcon = (ImageView) rootView.findViewById(R.id.setting_ImageView_CityPerformance);
+    performanceIcon = rootView.findViewById(R.id.setting_ImageView_CityPerformance);
     performanceIcon.setOnClickListener(this);
-    normalIcon = (ImageView) rootView.findViewById(R.id.setting_ImageView_CityNormal);
+    normalIcon = rootView.findViewById(R.id.setting_ImageView_CityNormal);
     normalIcon.setOnClickListener(this);
 
-    performanceLabel = (TextView) rootView.findViewById(R.id.setting_TextView_CityPerformance);
-    normalLabel = (TextView) rootView.findViewById(R.id.setting_TextView_CityNormal);
+    performanceLabel = rootView.findViewById(R.id.setting_TextView_CityPerformance);
+    normalLabel = rootView.findViewById(R.id.setting_TextView_CityNormal);
 
-    weightValue = (TextView) rootView.findViewById(R.id.setting_TextView_WeightValue);
+    weightValue = rootView.findViewById(R.id.setting_TextView_WeightValue);
     // The underline marks the weight as tappable; onClick opens the weight dialog for it.
     weightValue.setPaintFlags(weightValue.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     weightValue.setOnClickListener(this);
@@ -322,17 +322,17 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
           View dialogView = LayoutInflater.from(activity)
               .inflate(R.layout.dialog_input_bikename, null, false);
           AppCompatEditText nameInput =
-              (AppCompatEditText) dialogView.findViewById(R.id.edit_user_input);
+              dialogView.findViewById(R.id.edit_user_input);
           ConstraintLayout formatAlert =
-              (ConstraintLayout) dialogView.findViewById(R.id.layout_alert_characters_format);
+              dialogView.findViewById(R.id.layout_alert_characters_format);
           ConstraintLayout oversizeAlert =
-              (ConstraintLayout) dialogView.findViewById(R.id.layout_alert_characters_oversize);
+              dialogView.findViewById(R.id.layout_alert_characters_oversize);
           // Both alerts start hidden and the confirm button starts disabled. The text watcher
           // below is given all three to update as the user types.
           formatAlert.setVisibility(View.INVISIBLE);
           oversizeAlert.setVisibility(View.INVISIBLE);
-          Button confirmButton = (Button) dialogView.findViewById(R.id.btn_confirm);
-          Button cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel);
+          Button confirmButton = dialogView.findViewById(R.id.btn_confirm);
+          Button cancelButton = dialogView.findViewById(R.id.btn_cancel);
           confirmButton.setEnabled(false);
           builder.setView(dialogView);
           AlertDialog dialog = builder.create();
@@ -354,14 +354,14 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
     // it.
     initSubInfoSwitches();
 
-    languageSpinner = (Spinner) rootView.findViewById(R.id.setting_Spinner_Language);
+    languageSpinner = rootView.findViewById(R.id.setting_Spinner_Language);
     languageAdapter = new FontSpinnerAdapter(getActivity(),
         languageItems);
     languageSpinner.setAdapter(languageAdapter);
     int languageIndex = languageNames.indexOf(language);
     languageSpinner.setSelection(languageIndex, true);
 
-    unitSpinner = (Spinner) rootView.findViewById(R.id.setting_Spinner_Unit);
+    unitSpinner = rootView.findViewById(R.id.setting_Spinner_Unit);
     unitAdapter = new FontSpinnerAdapter(getActivity(),
         unitItems);
     unitSpinner.setAdapter(unitAdapter);
